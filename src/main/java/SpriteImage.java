@@ -1,0 +1,68 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SpriteImage {
+    public int[] pixels;
+    public Image image;
+    public short width;
+    public short height;
+
+    /**
+     * A pixel buffer is allocated only in autoTransform mode. Otherwise the class relies on image,
+     * so pixels is cleared.
+     */
+    public final void setSize(int width, int height, boolean autoTransform) {
+        this.width = (short)width;
+        this.height = (short)height;
+        if (autoTransform) {
+            this.pixels = new int[this.width * this.height];
+        } else {
+            this.pixels = null;
+        }
+    }
+
+    public SpriteImage(byte[] bytes, boolean autoTransform) {
+        Image original = Image.createImage(bytes, 0, bytes.length);
+        this.setSize(original.getWidth(), original.getHeight(), autoTransform);
+        if (autoTransform) {
+            // autoTransform keeps a copy of the ARGB pixels so that frames can be drawn with
+            // drawRGB and alpha blending.
+            original.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
+        } else {
+            this.pixels = null;
+            this.image = original;
+        }
+    }
+
+    public final void release() {
+        this.pixels = null;
+        this.image = null;
+    }
+
+    public final void drawFrame(Graphics g, int srcX, int srcY, int destX, int destY, int frameWidth, int frameHeight, int transform, boolean alpha) {
+        if (this.pixels != null) {
+            if (alpha) {
+                // drawRGB takes the frame's start as a linear index, row srcY times the stride
+                // plus srcX. The transform is ignored on this path.
+                g.drawRGB(this.pixels, srcX + srcY * this.width, this.width, destX, destY, frameWidth, frameHeight, true);
+            } else {
+                if (this.image == null) {
+                    // An opaque image is built lazily from the pixel buffer once and then reused.
+                    // It ignores alpha, and release clears it.
+                    this.image = Image.createRGBImage(this.pixels, this.width, this.height, false);
+                }
+                g.drawRegion(this.image, srcX, srcY, frameWidth, frameHeight, transform, destX, destY, 0);
+            }
+        } else {
+            g.drawRegion(this.image, srcX, srcY, frameWidth, frameHeight, transform, destX, destY, 0);
+        }
+    }
+
+    public final void drawAt(Graphics g, int destX, int destY, int transform, boolean alpha) {
+        this.drawFrame(g, 0, 0, destX, destY, this.width, this.height, transform, alpha);
+    }
+
+    public static final void drawImage(Graphics g, Image image, int srcX, int srcY, int destX, int destY, int frameWidth, int frameHeight, int transform) {
+        g.drawRegion(image, srcX, srcY, frameWidth, frameHeight, transform, destX, destY, 0);
+    }
+}
