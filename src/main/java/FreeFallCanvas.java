@@ -57,7 +57,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
             flagsPerRow, blinkPhase, blinkSpeed;
 
     public static Level currentLevel;
-    public static MessageBox textBox;
+    public static ScrollingTextBox textBox;
 
     public static int selectedLevel, selectedMode;
 
@@ -141,14 +141,14 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         GameData.saveData();
 
         volumeEnabled = true;
-        volumeLevel = GameData.getByte(GameData.volumeOffset);
+        volumeLevel = GameData.getByte(GameData.soundOffset);
         vibrateEnabled = true;
-        vibrationOn = GameData.getByte(GameData.vibrationOffset) != 0;
-        musicOn = GameData.getByte(GameData.musicOffset) != 0;
+        vibrationOn = GameData.getByte(GameData.vibraOffset) != 0;
+        musicOn = GameData.getByte(GameData.backgroundOffset) != 0;
         screenState = 2;
         stateFrame = 0;
         returnToLevelSelect = false;
-        textBox = new MessageBox();
+        textBox = new ScrollingTextBox();
         levelResult = 1;
 
         try {
@@ -751,7 +751,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         setDirectionKeys(1);
         paintScrollingBackground(g, GameData.sprites[8]);
         String text;
-        if (GameData.getGameMode() == 0) {
+        if (GameData.getLevel() == 0) {
             text = GameData.getString(GameData.completeText);
         } else {
             text = GameData.getString(GameData.completeTextAlt);
@@ -1157,7 +1157,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                                     GameData.getStrings(GameData.volumeLabels).length, true, false);
                             if (savedCursor != volumeLevel) {
                                 volumeLevel = savedCursor;
-                                GameData.setByte(volumeLevel, GameData.volumeOffset);
+                                GameData.setByte(volumeLevel, GameData.soundOffset);
                                 if (volumeLevel != 0) {
                                     startPlayer(0, true);
                                 } else {
@@ -1173,7 +1173,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                             // any move means a change.
                             if (fire || savedCursor != (byte) (!vibrationOn ? 0 : 1)) {
                                 vibrationOn = !vibrationOn;
-                                GameData.setByte(!vibrationOn ? 0 : 1, GameData.vibrationOffset);
+                                GameData.setByte(!vibrationOn ? 0 : 1, GameData.vibraOffset);
                             }
                         }
                         break;
@@ -1183,7 +1183,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                             break;
                         }
                         musicOn = !musicOn;
-                        GameData.setByte(!musicOn ? 0 : 1, GameData.musicOffset);
+                        GameData.setByte(!musicOn ? 0 : 1, GameData.backgroundOffset);
                         break;
                     case 3:
                         if (fire && GameData.localeNames.length > 1) {
@@ -1256,17 +1256,17 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                     // Main menu items map to pages 1..5 in order.
                     menuPage = (byte) (1 + cursor);
                     if (menuPage == 1) {
-                        cursor = GameData.getGameMode();
+                        cursor = GameData.getLevel();
                     } else {
                         cursor = 0;
                     }
                     resetTimer = true;
-                    textBox.scrollOffset = 0;
+                    textBox.firstLine = 0;
                     break;
                 case 1:
                     transitionStep = 4;
                     selectedMode = cursor;
-                    GameData.setGameMode(selectedMode);
+                    GameData.setLevel(selectedMode);
                     menuPage = 6;
                     cursor = GameData.getCurrentLevel();
                     resetTimer = true;
@@ -1297,7 +1297,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                     selectedLevel = GameData.levelOrder[selectedLevel];
                     return 4;
                 case 8:
-                    GameData.resetData(false, true);
+                    GameData.resetGame(false, true);
                     menuPage = 2;
                     transitionStep = 4;
                     break;
@@ -1323,7 +1323,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                     break;
                 case 6:
                     menuPage = 1;
-                    cursor = GameData.getGameMode();
+                    cursor = GameData.getLevel();
                     resetTimer = true;
                     transitionStep = 4;
                     break;
@@ -1381,7 +1381,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     public static final void exitGame() {
         returnToLevelSelect = true;
         if (GameData.levelFinished == 1) {
-            levelResult = (byte) GameData.submitTime(currentLevel.time, true);
+            levelResult = (byte) GameData.insertRank(currentLevel.time, true);
             // a new record on the last unlocked level unlocks the next one
             if (GameData.getCurrentLevel() == GameData.getUnlockedLevels() - 1 && levelResult == 0) {
                 if (GameData.getUnlockedLevels() < 50) {
@@ -1535,11 +1535,11 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         for (int level = 0; level < GameData.getUnlockedLevels() + GameData.getCompletedFlag() - 1; level++) {
             score += 100;
             int bonus;
-            if (GameData.getGameMode() == 1) {
+            if (GameData.getLevel() == 1) {
                 // The par time is stored in whole seconds, and <<10 turns it into 1/1024 second
                 // units. The bonus is one point per 100 units under par, capped at 99. If the best
                 // time is over par, the bonus goes negative.
-                bonus = ((GameData.parTimes[GameData.levelOrder[level]][GameData.getGameMode()] << 10)
+                bonus = ((GameData.levelSizes[GameData.levelOrder[level]][GameData.getLevel()] << 10)
                         - GameData.getBestTime(level, 0)) * 10 / 1000;
                 if (bonus >= 99) {
                     bonus = 99;
@@ -1570,24 +1570,24 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         }
         textBox.setBounds(x, y + (height - textHeight) / 2, width, textHeight);
         textBox.setTextColor(0, 0, 128);
-        textBox.setTitleColor(0, 0, 128);
-        textBox.layout(g, title, text);
+        textBox.setShadowColor(0, 0, 128);
+        textBox.updateText(g, title, text);
         // Overflowing text widens the frame by 3 pixels on each side to make room for the
         // scrollbar.
-        if (textBox.visibleHeight < textBox.contentHeight) {
+        if (textBox.visibleLines < textBox.lineCount) {
             scrollbarPad += 3;
         }
         drawFrame(g, textBox.x - scrollbarPad, textBox.y, textBox.width + (scrollbarPad << 1), height);
         textBox.paint(g, title, text, alignment, style);
         int trackHeight = textBox.height - (textBox.titleHeight + 2);
-        // The thumb height is proportional to the visible share of the content. A contentHeight of
+        // The thumb height is proportional to the visible share of the content. A lineCount of
         // zero would divide by zero here.
-        int thumbHeight = trackHeight * textBox.visibleHeight / textBox.contentHeight;
-        if (textBox.visibleHeight < textBox.contentHeight) {
+        int thumbHeight = trackHeight * textBox.visibleLines / textBox.lineCount;
+        if (textBox.visibleLines < textBox.lineCount) {
             g.setColor(0, 0, 128);
             g.drawRect(textBox.x + textBox.width + 1, textBox.y + textBox.titleHeight + 1, 3, trackHeight);
             g.drawRect(textBox.x + textBox.width + 2,
-                    textBox.y + textBox.titleHeight + 1 + textBox.scrollOffset * trackHeight / textBox.contentHeight,
+                    textBox.y + textBox.titleHeight + 1 + textBox.firstLine * trackHeight / textBox.lineCount,
                     1, thumbHeight);
         }
         g.setColor(0, 0, 128);

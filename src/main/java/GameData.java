@@ -52,12 +52,14 @@ public final class GameData
 	public static short recordSize;
 	public static byte[] saveData;
 	
-	public static SpriteImage[] sprites = new SpriteImage[12];
+	public static SpriteSheet[] sprites = new SpriteSheet[12];
 	public static String[] texts = new String[0];
 	public static Level[] levels = new Level[50];
 	public static Player[] players = new Player[1];
 	public static boolean[][] loadedFlags = new boolean[levelNames.length][2];
 	public static Font font = Font.getFont(0, 0, 8);
+	// Set to 1 by Level when a finished level is left; init sets it back to 0.
+	public static int levelFinished;
 	
 	static
 	{
@@ -102,7 +104,7 @@ public final class GameData
 		
 		try
 		{
-			DataInputStream stream = new DataInputStream(FreeFallCanvas.instance.getClass().getResourceAsStream("o.bin"));
+			DataInputStream stream = new DataInputStream(FreeFallCanvas.gameInstance.getClass().getResourceAsStream("o.bin"));
 			
 			for (int i = 0 ; i < index ; i++)
 				stream.skipBytes(stream.readInt());
@@ -120,15 +122,15 @@ public final class GameData
 	
 	/**
 	 * Walks every block of the resource file once, in levelNames order, and loads only those
-	 * requested through markLoaded whose slot is still empty. Blocks must be read or skipped
+	 * requested through requestResource whose slot is still empty. Blocks must be read or skipped
 	 * strictly in sequence, because each position depends on all earlier lengths. Any IOException
 	 * ends loading silently, leaving later slots empty.
 	 */
-	public static final void loadResources()
+	public static final void loadQueuedResources()
 	{
 		try
 		{
-			DataInputStream stream = new DataInputStream(FreeFallCanvas.instance.getClass().getResourceAsStream("o.bin"));
+			DataInputStream stream = new DataInputStream(FreeFallCanvas.gameInstance.getClass().getResourceAsStream("o.bin"));
 			
 			// Block index ranges: 0..49 go to levels, 50 to players, and 51..62 to sprites.
 			for (int i = 0 ; i < levelNames.length ; i++)
@@ -146,7 +148,7 @@ public final class GameData
 					{
 						// Reopening starts at the beginning of the file, so all i earlier blocks
 						// are skipped again to land on block i.
-						stream = new DataInputStream(FreeFallCanvas.instance.getClass().getResourceAsStream("o.bin"));
+						stream = new DataInputStream(FreeFallCanvas.gameInstance.getClass().getResourceAsStream("o.bin"));
 						
 						for (int j = 0 ; j < i ; j++)
 							stream.skipBytes(stream.readInt());
@@ -196,9 +198,9 @@ public final class GameData
 						}
 						else
 						{
-							// The second flag from markLoaded is passed through unchanged to the
+							// The second flag from requestResource is passed through unchanged to the
 							// sprite constructor.
-							sprites[i - (50+1)] = new SpriteImage(data, loadedFlags[i][1]);
+							sprites[i - (50+1)] = new SpriteSheet(data, loadedFlags[i][1]);
 						}
 					}
 				}
@@ -213,10 +215,10 @@ public final class GameData
 	}
 	
 	/**
-	 * Requests block index for the next loadResources call; the block is only read if its slot is
+	 * Requests block index for the next loadQueuedResources call; the block is only read if its slot is
 	 * empty.
 	 */
-	public static final void markLoaded(int index, boolean needsImg)
+	public static final void requestResource(int index, boolean needsImg)
 	{
 		loadedFlags[index][0] = true;
 		loadedFlags[index][1] = needsImg;
@@ -404,32 +406,32 @@ public final class GameData
 	 * Per-value fields are indexed by the current level byte, so setLevel must be called before
 	 * these accessors.
 	 */
-	public final static byte getScore()
+	public final static byte getUnlockedLevels()
 	{
 		return getByte(scoreOffset + getLevel() * 1);
 	}
 
-	public final static void setScore(int value)
+	public final static void setUnlockedLevels(int value)
 	{
 		setByte(value, scoreOffset + getLevel() * 1);
 	}
 
-	public final static byte getLife()
+	public final static byte getCurrentLevel()
 	{
 		return getByte(lifeOffset + getLevel() * 1);
 	}
 
-	public final static void setLife(int value)
+	public final static void setCurrentLevel(int value)
 	{
 		setByte(value, lifeOffset + getLevel() * 1);
 	}
 
-	public final static byte getTime()
+	public final static byte getCompletedFlag()
 	{
 		return getByte(timeOffset + getLevel() * 1);
 	}
 
-	public final static void setTime(int value)
+	public final static void setCompletedFlag(int value)
 	{
 		setByte(value, timeOffset + getLevel() * 1);
 	}
@@ -453,7 +455,7 @@ public final class GameData
 		int stored;
 		for (rank = 0 ; rank < 0 + 1 ; rank++)
 		{
-			stored = getBestTime(getLife(), rank);
+			stored = getBestTime(getCurrentLevel(), rank);
 			if ((stored == 0) || (ascending && stored > value) || ((!ascending) && stored < value))
 				break;
 		}
@@ -461,16 +463,16 @@ public final class GameData
 		// Moves lower entries one place down to make room; with a single slot this loop does not
 		// run.
 		for (int j = (0 + 1 - 2) ; j >= rank ; j--)
-			setInt(getBestTime(getLife(), j), tableOffset + (getLevel() * 50 * 1 << 2) + (getLife() * 1 + j + 1 << 2));
+			setInt(getBestTime(getCurrentLevel(), j), tableOffset + (getLevel() * 50 * 1 << 2) + (getCurrentLevel() * 1 + j + 1 << 2));
 		
 		if (rank < 0 + 1)
-			setInt(value, tableOffset + (getLevel() * 50 * 1 << 2) + (getLife() * 1 + rank << 2));
+			setInt(value, tableOffset + (getLevel() * 50 * 1 << 2) + (getCurrentLevel() * 1 + rank << 2));
 		
 		return rank;
 	}
 	
 	
-	public final static String[] localeCodes =
+	public final static String[] languageCodes =
 	{
 		"en",
 		"fr",
@@ -490,7 +492,7 @@ public final class GameData
 		{"Portuguese", "pt"},
 	};
 	
-	public final static String[] scoreLabels =
+	public final static String[] scoreLabel =
 	{
 		"Score",
 		"Score",
@@ -500,7 +502,7 @@ public final class GameData
 		"Pontua\u00e7\u00e3o",
 	};
 	
-	public final static String[] levelLabels =
+	public final static String[] levelLabel =
 	{
 		"LEVEL",
 		"NIVEAU",
@@ -510,7 +512,7 @@ public final class GameData
 		"Nível",
 	};
 		
-	public final static String[] startPrompts =
+	public final static String[] levelIntroText =
 	{
 		"PRESS 5 TO START",
 		"APPUIE SUR 5",
@@ -520,7 +522,7 @@ public final class GameData
 		"Pressione 5 para iniciar",
 	};
 
-	public final static String[] freefallLabels =
+	public final static String[] statusText4 =
 	{
 		"FREEFALL",
 		"FREEFALL",
@@ -530,7 +532,7 @@ public final class GameData
 		"Ca\u00edda livre",
 	};
 		
-	public final static String[] flatBallLabels =
+	public final static String[] statusText8 =
 	{
 		"FLAT BALL",
 		"BALLE CREVEE",
@@ -540,7 +542,7 @@ public final class GameData
 		"Bola Plana",
 	};
 
-	public final static String[] timeLabels =
+	public final static String[] statusText16 =
 	{
 		"TIME ELAPSED",
 		"TEMPS ECOULE",
@@ -550,7 +552,7 @@ public final class GameData
 		"Tempo transcorrido",
 	};
 
-	public final static String[] levelCompleteLabels =
+	public final static String[] finishTimeLabel =
 	{
 		"LEVEL COMPLETE",
 		"NIVEAU TERMINE",
@@ -560,7 +562,7 @@ public final class GameData
 		"Nível completado",
 	};
 
-	public final static String[] bestTimeLabels =
+	public final static String[] bestTimeLabel =
 	{
 		"Best time",
 		"Meilleur temps",
@@ -571,7 +573,7 @@ public final class GameData
 	};
 
 	
-	public final static String[][] menuItems =
+	public final static String[][] mainMenuItems =
 	{
 		{"Play", "Options", "Help", "Credits", "Quit"},
 		{"Jouer", "Options", "Aide", "Cr\u00e9dits", "Quitter"},
@@ -581,7 +583,7 @@ public final class GameData
 		{"Jogar", "Opções", "Ajuda", "Creditos", "Sair"},
 	};
 	
-	public final static String[][] modeItems =
+	public final static String[][] modeMenuItems =
 	{
 		{"Discovery", "Challenge"},
 		{"Découverte", "Challenge"},
@@ -590,7 +592,7 @@ public final class GameData
 		{"Descubrimiento", "Desafío"},
 		{"descobrir", "Desafio"},
 	};
-	public final static String[][] optionItems =
+	public final static String[][] optionsItems =
 	{
 		{"Sound", "Vibra", "Background", "Language", "Reset"},
 		{"Son", "Vibreur", "Fond", "Langue", "R\u00e9initialiser"},
@@ -599,7 +601,7 @@ public final class GameData
 		{"Sonido", "Vibración", "Fondo", "Lenguaje", "Reiniciar"},
 		{"Som", "Vibração", "Fundo", "Idioma", "Reiniciar"},
 	};
-	public final static String[][] onOffItems =
+	public final static String[][] onOffLabels =
 	{
 		{"on", "off"},
 		{"actif", "inactif"},
@@ -608,7 +610,7 @@ public final class GameData
 		{"encendido", "apagado"},
 		{"ligado", "apagado"},
 	};
-	public final static String[][] volumeItems =
+	public final static String[][] volumeLabels =
 	{
 		{"Off", "25%", "50%", "75%", "100%"},
 		{"Inactif", "25%", "50%", "75%", "100%"},
@@ -618,7 +620,7 @@ public final class GameData
 		{"apagado", "25%", "50%", "75%", "100%"},
 	};
 	
-	public final static String[] quitPrompts =
+	public final static String[] exitPrompt =
 	{
 		"Do you want to quit?",
 		"Veux-tu quitter?",
@@ -628,7 +630,7 @@ public final class GameData
 		"Deseja sair?",
 	};
 	
-	public final static String[] resetPrompts =
+	public final static String[] resetPrompt =
 	{
 		"Do you want to reset the game? If you reset the game, your current play will be lost.",
 		"Veux-tu r\u00e9initialiser le jeu? Si tu acceptes, ta partie courante sera perdue.",
@@ -638,7 +640,7 @@ public final class GameData
 		"Deseja reiniciar o jogo? Todos seus avanços se perderão",
 	};
 	
-	public final static String[][] restartQuitItems =
+	public final static String[][] pauseMenuItems =
 	{
 		{"Restart", "Quit"},
 		{"Recommencer", "Quitter"},
@@ -648,7 +650,7 @@ public final class GameData
 		{"Reiniciar", "Sair"},
 	};
 	
-	public final static String[][] confirmItems =
+	public final static String[][] yesNoLabels =
 	{
 		{"Yes", "No", "Accept", "Select", "Cancel", "Back", "Pause", "Leave"},
 		{"Oui", "Non", "Accepter", "Valider", "Annuler", "Retour", "Pause", "Quitter"},
@@ -658,7 +660,7 @@ public final class GameData
 		{"Sim", "Não", "Aceitar", "Seleccionar", "Cancelar", "Voltar", "Pausa", "Sair"},
 	};
 	
-	public final static String[] loadingTexts =
+	public final static String[] loadingText =
 	{
 		"Loading...", // EN
 		"Chargement...", // FR
@@ -668,7 +670,7 @@ public final class GameData
 		"Carregando...", // PT
 	};
 	
-	public final static String[] discoveryEndTexts =
+	public final static String[] completeText =
 	{
 		"Congratulations.\nYou finished the discovery mode. The challenge mode is awaiting you now.",
 		"F\u00e9licitations.\nTu as fini le mode d\u00e9couverte. Essaie le mode challenge maintenant.",
@@ -678,7 +680,7 @@ public final class GameData
 		"Parabéns!\nConseguiu terminar o modo Descobrimento. O modo Desafio te espera.",
 	};
 	
-	public final static String[] challengeEndTexts =
+	public final static String[] completeTextAlt =
 	{
 		"Congratulations.\nYou finished the challenge mode. You can try to improve your score now.",
 		"F\u00e9licitations.\nTu as fini le mode challenge. Essaie d'am\u00e9liorer ton score maintenant.",
@@ -688,7 +690,7 @@ public final class GameData
 		"Parabéns!\nConseguiu terminar o modo Desafio. Agora pode tentar melhorar sua pontuação.",
 	};
 	
-	public final static String[] helpTexts =
+	public final static String[] helpText =
 	{
 		"Mode discovery\nTake your time to finish the level.\n\nMode challenge\nYou must finish the level before the time is over. The faster you finish the levels, the biggest is your score.\n\nDirections\nUse the keyboard to control the ball.\n# activates the Pause mode which allows you to see the whole map.\n\nHelp\nIf the game is too slow, disable the background display in the Options menu, and the game will be a little bit faster.",
 		"Mode d\u00e9couverte\nPrends ton temps pour finir le niveau.\n\nMode challenge\nFinis le niveau avant que le temps soit \u00e9coul\u00e9. Plus tu finis les niveaux rapidement, plus ton score augmente.\n\nDirections\nUtilise les touches pour diriger la balle.\nLa touche # active le mode Pause qui te permet de visiter le niveau.\n\nAide\nSi le jeu est trop lent, d\u00e9sactive l'affichage du fond dans le menu Options, et le jeu sera un peu plus fluide.",
@@ -698,7 +700,7 @@ public final class GameData
 		"Modo Descobrimento\nTome seu tempo para terminar esse nível\n\nModo Desafio\nDebe terminar o nível antes do tempo acabar. Quanto mais cedo termine, melhor sua pontuação.\n\nDireções\nUse o teclado para controlar o balão.\n# ative a pausa para poder ver todo o mapa.\n\nAjuda\nSe o jogo está muito lento, desabilite o fundo no menu de opções, que fará com que o jogo fique um pouco mais rápido.",
 	};
 	
-	public final static String[] creditTexts =
+	public final static String[] aboutText =
 	{
 		"FreeFall\nBrightfield \u00a92006\n\nGame Design\nPaul Martin\nHenri Dubois\nLouis Bernard\n\nProgramming\nPaul Martin\nHenri Dubois\n\nGraphics\nMarc Girard\nLouis Bernard\n\nMusics&Sounds\nAlan Brooks",
 		"FreeFall\nBrightfield \u00a92006\n\nGame Design\nPaul Martin\nHenri Dubois\nLouis Bernard\n\nProgramming\nPaul Martin\nHenri Dubois\n\nGraphics\nMarc Girard\nLouis Bernard\n\nMusics&Sounds\nAlan Brooks",
@@ -735,12 +737,12 @@ public final class GameData
 	/**
 	 * The stored language byte must lie in 0..5, matching the rows of each localized table.
 	 */
-	public final static String localizedText(String[] strings)
+	public final static String getString(String[] strings)
 	{
 		return strings[getByte(langOffset)];
 	}
 	
-	public final static String[] localizedRow(String[][] rows)
+	public final static String[] getStrings(String[][] rows)
 	{
 		return rows[getByte(langOffset)];
 	}

@@ -27,10 +27,10 @@ public final class ScrollingTextBox {
     }
 
     public final void reset() {
-        this.x = (short)(FreeFallCanvas.viewX + 16);
-        this.y = (short)(FreeFallCanvas.viewY + 16);
-        this.width = (short)(FreeFallCanvas.viewWidth - 32);
-        this.height = (short)(FreeFallCanvas.viewHeight - 32);
+        this.x = (short)(FreeFallCanvas.A_VIEW_X + 16);
+        this.y = (short)(FreeFallCanvas.A_VIEW_Y + 16);
+        this.width = (short)(FreeFallCanvas.swappedW - 32);
+        this.height = (short)(FreeFallCanvas.swappedH - 32);
         this.lineSpacing = 1;
         this.setTextColor(0, 0, 0);
         this.setShadowColor(0, 0, 0);
@@ -117,13 +117,13 @@ public final class ScrollingTextBox {
      * Each held flag moves the view by one line and is cleared, so one press scrolls one line.
      * Clamping happens in paint.
      */
-    public final void advance() {
-        if (FreeFallCanvas.upHeld) {
-            FreeFallCanvas.upHeld = false;
+    public final void handleInput() {
+        if (FreeFallCanvas.up) {
+            FreeFallCanvas.up = false;
             --this.firstLine;
         }
-        if (FreeFallCanvas.downHeld) {
-            FreeFallCanvas.downHeld = false;
+        if (FreeFallCanvas.down) {
+            FreeFallCanvas.down = false;
             ++this.firstLine;
         }
     }
@@ -201,7 +201,7 @@ public final class ScrollingTextBox {
                 // A title wider than the box swings back and forth by half its overflow. Offsets
                 // are in 1/256 pixel units, hence the shifts by 8.
                 int maxScroll = (graphics.getFont().stringWidth(title) - (this.width - 4)) / 2;
-                this.scrollOffset = (short)(this.scrollOffset + (this.scrollSpeed * FreeFallCanvas.frameDelta >> 10));
+                this.scrollOffset = (short)(this.scrollOffset + (this.scrollSpeed * FreeFallCanvas.delta >> 10));
                 // At either end the offset is pinned and the direction is reversed.
                 if (this.scrollOffset <= -maxScroll << 8) {
                     this.scrollOffset = (short)(-maxScroll << 8);
@@ -215,10 +215,10 @@ public final class ScrollingTextBox {
             }
             // Clipping to the box width hides the overflowing parts of the scrolling title. The
             // full view clip is restored afterwards.
-            graphics.setClip(this.x, FreeFallCanvas.viewY, this.width, FreeFallCanvas.viewHeight);
+            graphics.setClip(this.x, FreeFallCanvas.A_VIEW_Y, this.width, FreeFallCanvas.swappedH);
             graphics.setColor(this.shadowRed, this.shadowGreen, this.shadowBlue);
             graphics.drawString(title, titleX + (this.width - graphics.getFont().stringWidth(title)) / 2, this.y, 0);
-            graphics.setClip(FreeFallCanvas.viewX, FreeFallCanvas.viewY, FreeFallCanvas.viewWidth, FreeFallCanvas.viewHeight);
+            graphics.setClip(FreeFallCanvas.A_VIEW_X, FreeFallCanvas.A_VIEW_Y, FreeFallCanvas.swappedW, FreeFallCanvas.swappedH);
         }
         graphics.setColor(this.textRed, this.textGreen, this.textBlue);
         this.paintLines(graphics, horizontalAlign, verticalAlign);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SpriteImage {
+public final class SpriteSheet {
     public int[] pixels;
     public Image image;
     public short width;
@@ -21,7 +21,7 @@ public final class SpriteImage {
         }
     }
 
-    public SpriteImage(byte[] bytes, boolean autoTransform) {
+    public SpriteSheet(byte[] bytes, boolean autoTransform) {
         Image original = Image.createImage(bytes, 0, bytes.length);
         this.setSize(original.getWidth(), original.getHeight(), autoTransform);
         if (autoTransform) {
@@ -39,7 +39,7 @@ public final class SpriteImage {
         this.image = null;
     }
 
-    public final void drawFrame(Graphics g, int srcX, int srcY, int destX, int destY, int frameWidth, int frameHeight, int transform, boolean alpha) {
+    public final void paintRegion(Graphics g, int srcX, int srcY, int destX, int destY, int frameWidth, int frameHeight, int transform, boolean alpha) {
         if (this.pixels != null) {
             if (alpha) {
                 // drawRGB takes the frame's start as a linear index, row srcY times the stride
@@ -58,11 +58,11 @@ public final class SpriteImage {
         }
     }
 
-    public final void drawAt(Graphics g, int destX, int destY, int transform, boolean alpha) {
-        this.drawFrame(g, 0, 0, destX, destY, this.width, this.height, transform, alpha);
+    public final void paint(Graphics g, int destX, int destY, int transform, boolean alpha) {
+        this.paintRegion(g, 0, 0, destX, destY, this.width, this.height, transform, alpha);
     }
 
-    public static final void drawImage(Graphics g, Image image, int srcX, int srcY, int destX, int destY, int frameWidth, int frameHeight, int transform) {
+    public static final void drawRegion(Graphics g, Image image, int srcX, int srcY, int destX, int destY, int frameWidth, int frameHeight, int transform) {
         g.drawRegion(image, srcX, srcY, frameWidth, frameHeight, transform, destX, destY, 0);
     }
 }
