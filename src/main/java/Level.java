@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * One level of the game: a map of 16x16 tiles over the void, and the ball that the player steers
  * across it from its start to the goal. A level block of o.bin holds the ball as an ActorRecord
  * (x and y its start centre in pixels, width and height its size, vx and vy its speed at the
- * start and ax and ay the pull of the direction keys, in pixels per second), then one byte for the
- * columns, one for the rows, and a tile code per cell, row by row.
+ * start in pixels per second, ax and ay the pull of the direction keys in pixels per second per
+ * second), then one byte for the columns, one for the rows, and a tile code per cell, row by row.
  */
 public final class Level {
     // o.bin blocks of the background and of the tile image of chapters 0, 1 and 2, the worlds W01,

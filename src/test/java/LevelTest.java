@@ -50,6 +50,15 @@ public class LevelTest {
         assertTrue("the ball got there", level.status != 0);
     }
 
+    /** The pause menu's Quit, back to the level select. */
+    static void quitLevel() {
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.frames(2);
+        Phone.settle();
+    }
+
     static void rollToGoal() {
         Level level = FreeFallCanvas.currentLevel;
         int goal = 0;
@@ -103,11 +112,7 @@ public class LevelTest {
             assertEquals(startY, level.ballY);
             assertEquals(0, level.time);
         }
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.frames(2);
-        Phone.settle();
+        quitLevel();
         level = startLevel(1, 0);
         Phone.press(Phone.FIRE);
         int par = GameData.levelSizes[GameData.levelOrder[0]][1] << 10;
@@ -212,11 +217,7 @@ public class LevelTest {
         assertEquals(4, FreeFallCanvas.screenState);
         assertEquals(2, level.status);
         assertEquals(0, level.time);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.frames(2);
-        Phone.settle();
+        quitLevel();
         assertEquals(3, FreeFallCanvas.screenState);
         assertEquals(6, FreeFallCanvas.menuPage);
         assertEquals(1, GameData.getUnlockedLevels());

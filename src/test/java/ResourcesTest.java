@@ -31,11 +31,7 @@ public class ResourcesTest {
             Phone.press(Phone.FIRE);
             LevelTest.rollToGoal();
             assertTrue(level.time < GameData.levelSizes[level.index][1] << 10);
-            Phone.press(Phone.SOFT_LEFT);
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.FIRE);
-            Phone.frames(2);
-            Phone.settle();
+            LevelTest.quitLevel();
         }
     }
 }
