@@ -135,7 +135,7 @@ public final class GameData
 			// Block index ranges: 0..49 go to levels, 50 to players, and 51..62 to sprites.
 			for (int i = 0 ; i < levelNames.length ; i++)
 			{
-				if ((!loadedFlags[i][0]) || !((i < (0+50) && levels[i - 0] == null) || (i < (50+0) && texts[i - 50] == null) || (i < (50+1) && players[i - (50+0)] == null) || (i < (50+1+12) && sprites[i - (50+1)] == null)))
+				if ((!loadedFlags[i][0]) || !((i < (0+50) && levels[i - 0] == null) || (i >= 50 && i < (50+0) && texts[i - 50] == null) || (i >= (50+0) && i < (50+1) && players[i - (50+0)] == null) || (i >= (50+1) && i < (50+1+12) && sprites[i - (50+1)] == null)))
 				{
 					// A null stream means it was dropped for memory; the skip is deferred until a
 					// block actually needs loading.

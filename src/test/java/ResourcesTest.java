@@ -20,6 +20,21 @@ public class ResourcesTest {
     }
 
     @Test
+    public void aBlockRequestedAgainWhileLoadedIsSkipped() throws Exception {
+        Phone.start(true);
+        Phone.toMainMenu(false);
+        Object music = GameData.players[0];
+        GameData.requestResource(0, false);
+        GameData.loadQueuedResources();
+        Level level = GameData.levels[0];
+        GameData.requestResource(0, false);
+        GameData.requestResource(50, false);
+        GameData.loadQueuedResources();
+        assertSame(level, GameData.levels[0]);
+        assertSame(music, GameData.players[0]);
+    }
+
+    @Test
     public void everyLevelPlaysFromItsStartToItsGoalWithinItsChallengePar() throws Exception {
         Phone.start(true);
         GameData.resetGame(true, true);
