@@ -76,14 +76,16 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     protected final void hideNotify() {
         paused = true;
         repaintImageFromSystem = true;
+        // The index survives stopPlayer, so that showNotify can resume the same player.
+        int index = currentPlayerIndex;
         stopPlayer();
+        currentPlayerIndex = index;
     }
 
     protected final void showNotify() {
         paused = false;
         repaintImageFromSystem = true;
-        // Menu music resumes only if volume is on and a player was active. currentPlayerIndex is
-        // -1 after stopPlayer.
+        // Menu music resumes only if volume is on and a player was active when hideNotify ran.
         if (screenState == 3 && volumeLevel != 0 && currentPlayerIndex >= 0) {
             startPlayer(currentPlayerIndex, true);
         }
