@@ -351,11 +351,17 @@ public final class GameData
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore("FF records", true);
-			if (store.getNumRecords() == 0)
-				store.addRecord(saveData, 0, saveData.length);
-			else
-				store.setRecord(1, saveData, 0, saveData.length);
-			store.closeRecordStore();
+			try
+			{
+				if (store.getNumRecords() == 0)
+					store.addRecord(saveData, 0, saveData.length);
+				else
+					store.setRecord(1, saveData, 0, saveData.length);
+			}
+			finally
+			{
+				store.closeRecordStore();
+			}
 		}
 		catch (RecordStoreFullException e)
 		{
