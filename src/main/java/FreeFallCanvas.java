@@ -753,7 +753,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         setDirectionKeys(1);
         paintScrollingBackground(g, GameData.sprites[8]);
         String text;
-        if (GameData.getLevel() == 0) {
+        if (GameData.getGameMode() == 0) {
             text = GameData.getString(GameData.completeText);
         } else {
             text = GameData.getString(GameData.completeTextAlt);
@@ -1258,7 +1258,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                     // Main menu items map to pages 1..5 in order.
                     menuPage = (byte) (1 + cursor);
                     if (menuPage == 1) {
-                        cursor = GameData.getLevel();
+                        cursor = GameData.getGameMode();
                     } else {
                         cursor = 0;
                     }
@@ -1268,7 +1268,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 case 1:
                     transitionStep = 4;
                     selectedMode = cursor;
-                    GameData.setLevel(selectedMode);
+                    GameData.setGameMode(selectedMode);
                     menuPage = 6;
                     cursor = GameData.getCurrentLevel();
                     resetTimer = true;
@@ -1325,7 +1325,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                     break;
                 case 6:
                     menuPage = 1;
-                    cursor = GameData.getLevel();
+                    cursor = GameData.getGameMode();
                     resetTimer = true;
                     transitionStep = 4;
                     break;
@@ -1537,11 +1537,11 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         for (int level = 0; level < GameData.getUnlockedLevels() + GameData.getCompletedFlag() - 1; level++) {
             score += 100;
             int bonus;
-            if (GameData.getLevel() == 1) {
+            if (GameData.getGameMode() == 1) {
                 // The par time is stored in whole seconds, and <<10 turns it into 1/1024 second
                 // units. The bonus is one point per 100 units under par, capped at 99. If the best
                 // time is over par, the bonus goes negative.
-                bonus = ((GameData.levelSizes[GameData.levelOrder[level]][GameData.getLevel()] << 10)
+                bonus = ((GameData.levelSizes[GameData.levelOrder[level]][GameData.getGameMode()] << 10)
                         - GameData.getBestTime(level, 0)) * 10 / 1000;
                 if (bonus >= 99) {
                     bonus = 99;

@@ -48,7 +48,7 @@ public final class GameData
 	public static final int cosTableLength = ((cosTable.length - 1) << 1);
 	
 	public static short langOffset, soundOffset, vibraOffset, backgroundOffset;
-	public static short levelOffset, lifeOffset, scoreOffset, timeOffset, tableOffset;
+	public static short gameModeOffset, currentLevelOffset, unlockedLevelsOffset, completedFlagOffset, tableOffset;
 	public static short recordSize;
 	public static byte[] saveData;
 	
@@ -72,13 +72,13 @@ public final class GameData
 		soundOffset = (short) (langOffset+1); // byte
 		vibraOffset = (short) (soundOffset+1); // byte
 		backgroundOffset = (short) (vibraOffset+1); // byte
-		levelOffset = (short) (backgroundOffset+1); // byte
-		lifeOffset = (short) (levelOffset+1); // byte
-		// Life and score each reserve 2 bytes: lang 0, sound 1, vibra 2, background 3, level 4,
-		// life 5, score 7, time 9, table 11.
-		scoreOffset = (short) (lifeOffset+(1*2)); // byte
-		timeOffset = (short) (scoreOffset+(1*2)); // short
-		tableOffset = (short) (timeOffset+(1*2)); // int[100]
+		gameModeOffset = (short) (backgroundOffset+1); // byte
+		currentLevelOffset = (short) (gameModeOffset+1); // byte
+		// The per-mode fields each reserve 2 bytes, one per game mode: lang 0, sound 1, vibra 2,
+		// background 3, game mode 4, current level 5, unlocked levels 7, completed flag 9, table 11.
+		unlockedLevelsOffset = (short) (currentLevelOffset+(1*2)); // byte
+		completedFlagOffset = (short) (unlockedLevelsOffset+(1*2)); // byte
+		tableOffset = (short) (completedFlagOffset+(1*2)); // int[100]
 		// Table of 100 four-byte ints after the header: 11 + 4 * 100 = 411 bytes in total.
 		recordSize = (short) (tableOffset + 4*( 50*1 + 50*1 ));
 		
@@ -278,14 +278,14 @@ public final class GameData
 			setByte(0, backgroundOffset);
 		}
 		
-		setLevel(0);
+		setGameMode(0);
 		
 		for (int mode = 0 ; mode < 1+1 ; mode++)
 		{
-			saveData[lifeOffset + (mode * 1)] = 0;
+			saveData[currentLevelOffset + (mode * 1)] = 0;
 			// full selects a stored value of 50 instead of 1.
-			saveData[scoreOffset + (mode * 1)] = (byte) (full ? 50 : 1);
-			saveData[timeOffset + (mode * 1)] = 0;
+			saveData[unlockedLevelsOffset + (mode * 1)] = (byte) (full ? 50 : 1);
+			saveData[completedFlagOffset + (mode * 1)] = 0;
 		}
 		
 		for (int level = 0 ; level < 50 ; level++)
@@ -398,56 +398,56 @@ public final class GameData
 		return (saveData[offset + 3] & 0xff) | ((saveData[offset + 2] & 0xff) << 8) | ((saveData[offset + 1] & 0xff) << 16) | ((saveData[offset + 0] & 0xff) << 24);
 	}
 
-	public final static byte getLevel()
+	public final static byte getGameMode()
 	{
-		return getByte(levelOffset);
+		return getByte(gameModeOffset);
 	}
 
-	public final static void setLevel(int value)
+	public final static void setGameMode(int value)
 	{
-		setByte(value, levelOffset);
+		setByte(value, gameModeOffset);
 	}
 
 	/**
-	 * Per-value fields are indexed by the current level byte, so setLevel must be called before
+	 * Per-mode fields are indexed by the game mode byte, so setGameMode must be called before
 	 * these accessors.
 	 */
 	public final static byte getUnlockedLevels()
 	{
-		return getByte(scoreOffset + getLevel() * 1);
+		return getByte(unlockedLevelsOffset + getGameMode() * 1);
 	}
 
 	public final static void setUnlockedLevels(int value)
 	{
-		setByte(value, scoreOffset + getLevel() * 1);
+		setByte(value, unlockedLevelsOffset + getGameMode() * 1);
 	}
 
 	public final static byte getCurrentLevel()
 	{
-		return getByte(lifeOffset + getLevel() * 1);
+		return getByte(currentLevelOffset + getGameMode() * 1);
 	}
 
 	public final static void setCurrentLevel(int value)
 	{
-		setByte(value, lifeOffset + getLevel() * 1);
+		setByte(value, currentLevelOffset + getGameMode() * 1);
 	}
 
 	public final static byte getCompletedFlag()
 	{
-		return getByte(timeOffset + getLevel() * 1);
+		return getByte(completedFlagOffset + getGameMode() * 1);
 	}
 
 	public final static void setCompletedFlag(int value)
 	{
-		setByte(value, timeOffset + getLevel() * 1);
+		setByte(value, completedFlagOffset + getGameMode() * 1);
 	}
 
 	/**
-	 * Reads the int at entry row + slot of the current level's block of 50 ints.
+	 * Reads the int at entry row + slot of the current game mode's block of 50 ints.
 	 */
 	public final static int getBestTime(int row, int slot)
 	{
-		return getInt(tableOffset + (getLevel() * 50 * 1 << 2) + (row * 1 + slot << 2));
+		return getInt(tableOffset + (getGameMode() * 50 * 1 << 2) + (row * 1 + slot << 2));
 	}
 
 	/**
@@ -469,10 +469,10 @@ public final class GameData
 		// Moves lower entries one place down to make room; with a single slot this loop does not
 		// run.
 		for (int j = (0 + 1 - 2) ; j >= rank ; j--)
-			setInt(getBestTime(getCurrentLevel(), j), tableOffset + (getLevel() * 50 * 1 << 2) + (getCurrentLevel() * 1 + j + 1 << 2));
+			setInt(getBestTime(getCurrentLevel(), j), tableOffset + (getGameMode() * 50 * 1 << 2) + (getCurrentLevel() * 1 + j + 1 << 2));
 		
 		if (rank < 0 + 1)
-			setInt(value, tableOffset + (getLevel() * 50 * 1 << 2) + (getCurrentLevel() * 1 + rank << 2));
+			setInt(value, tableOffset + (getGameMode() * 50 * 1 << 2) + (getCurrentLevel() * 1 + rank << 2));
 		
 		return rank;
 	}

@@ -19,7 +19,7 @@ public class LevelTest {
         Phone.press(Phone.FIRE);
         Phone.frames(2);
         assertEquals(4, FreeFallCanvas.screenState);
-        assertEquals(mode, GameData.getLevel());
+        assertEquals(mode, GameData.getGameMode());
         return FreeFallCanvas.currentLevel;
     }
 
@@ -142,7 +142,7 @@ public class LevelTest {
         assertEquals("on the next level", 1, FreeFallCanvas.cursor);
         assertEquals(2, GameData.getUnlockedLevels());
         Phone.start(false);
-        GameData.setLevel(0);
+        GameData.setGameMode(0);
         assertEquals(time, GameData.getBestTime(0, 0));
         assertEquals(2, GameData.getUnlockedLevels());
         assertEquals(1, GameData.getCurrentLevel());
@@ -152,7 +152,7 @@ public class LevelTest {
     public void finishingTheLastLevelShowsTheModesCongratulations() throws Exception {
         Phone.start(true);
         GameData.resetGame(true, true);
-        GameData.setLevel(1);
+        GameData.setGameMode(1);
         GameData.setCurrentLevel(49);
         GameData.saveData();
         Phone.toMainMenu(false);

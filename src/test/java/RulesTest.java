@@ -9,7 +9,7 @@ public class RulesTest {
     @Test
     public void aRecordIsKeptPerModeAndOnlyAFasterTimeReplacesIt() throws Exception {
         Phone.start(true);
-        GameData.setLevel(0);
+        GameData.setGameMode(0);
         GameData.setCurrentLevel(3);
         int par = GameData.getBestTime(3, 0);
         assertEquals(GameData.levelSizes[GameData.levelOrder[3]][0] << 10, par);
@@ -19,7 +19,7 @@ public class RulesTest {
         assertEquals(5000, GameData.getBestTime(3, 0));
         assertEquals("other levels keep theirs", GameData.levelSizes[GameData.levelOrder[4]][0] << 10,
                 GameData.getBestTime(4, 0));
-        GameData.setLevel(1);
+        GameData.setGameMode(1);
         assertEquals("the challenge table is apart",
                 GameData.levelSizes[GameData.levelOrder[3]][1] << 10, GameData.getBestTime(3, 0));
     }
@@ -53,10 +53,10 @@ public class RulesTest {
     @Test
     public void theScoreCountsFinishedLevelsWithAChallengeBonusUnderPar() throws Exception {
         Phone.start(true);
-        GameData.setLevel(0);
+        GameData.setGameMode(0);
         GameData.setUnlockedLevels(3);
         assertEquals(200, FreeFallCanvas.computeScore());
-        GameData.setLevel(1);
+        GameData.setGameMode(1);
         GameData.setUnlockedLevels(2);
         GameData.setCurrentLevel(0);
         GameData.insertRank((GameData.levelSizes[GameData.levelOrder[0]][1] << 10) - 1000, true);
