@@ -1541,7 +1541,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 // The par time is stored in whole seconds, and <<10 turns it into 1/1024 second
                 // units. The bonus is one point per 100 units under par, capped at 99. If the best
                 // time is over par, the bonus goes negative.
-                bonus = ((GameData.levelSizes[GameData.levelOrder[level]][GameData.getGameMode()] << 10)
+                bonus = ((GameData.parTimes[GameData.levelOrder[level]][GameData.getGameMode()] << 10)
                         - GameData.getBestTime(level, 0)) * 10 / 1000;
                 if (bonus >= 99) {
                     bonus = 99;

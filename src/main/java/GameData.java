@@ -295,10 +295,10 @@ public final class GameData
 				// Each level gets a 4-byte slot; (level + slot) << 2 turns the index into a byte
 				// offset.
 				int offset = tableOffset + (level * 1 + slot << 2);
-				// Sizes are stored shifted left 10 bits, e.g. 600 becomes 614400. The second value
+				// Par times are stored shifted left 10 bits, e.g. 600 becomes 614400. The second value
 				// goes 200 bytes further on, i.e. 50 ints later.
-				setInt(levelSizes[levelOrder[level]][0]<<10, 0+offset);
-				setInt(levelSizes[levelOrder[level]][1]<<10, 200+offset);
+				setInt(parTimes[levelOrder[level]][0]<<10, 0+offset);
+				setInt(parTimes[levelOrder[level]][1]<<10, 200+offset);
 			}
 		}
 	}
@@ -754,10 +754,10 @@ public final class GameData
 	}
 	
 	/**
-	 * One row per level index. levelOrder maps play order to rows here, and resetGame seeds the
-	 * table from them.
+	 * One row per level index, its par time in seconds for each game mode. levelOrder maps play
+	 * order to rows here, and resetGame seeds the table from them.
 	 */
-	public static int[][] levelSizes =
+	public static int[][] parTimes =
 	{
 		{600, 45},
 		{600, 64},
@@ -813,7 +813,7 @@ public final class GameData
 	};
 	
 	/**
-	 * Each entry is a row of levelSizes; within each world the entries form a permutation of that
+	 * Each entry is a row of parTimes; within each world the entries form a permutation of that
 	 * world's rows.
 	 */
 	public static byte[] levelOrder =

@@ -116,7 +116,7 @@ public final class Level {
         centerView();
         int tile = tileAt(ballX >> 8, ballY >> 8);
         // In challenge mode the level's par, in seconds, is the time allowed.
-        if (GameData.getGameMode() == 1 && time > GameData.levelSizes[index][1] << 10) {
+        if (GameData.getGameMode() == 1 && time > GameData.parTimes[index][1] << 10) {
             status = 16;
         } else if (tile == HOLE) {
             status = 4;

@@ -115,7 +115,7 @@ public class LevelTest {
         quitLevel();
         level = startLevel(1, 0);
         Phone.press(Phone.FIRE);
-        int par = GameData.levelSizes[GameData.levelOrder[0]][1] << 10;
+        int par = GameData.parTimes[GameData.levelOrder[0]][1] << 10;
         Phone.frames((par - level.time) / 42);
         assertEquals("still in play at par", 0, level.status);
         Phone.frames(1);

@@ -45,7 +45,7 @@ public class ResourcesTest {
             assertEquals(Level.FLOOR, level.tileAt(level.ball.x, level.ball.y));
             Phone.press(Phone.FIRE);
             LevelTest.rollToGoal();
-            assertTrue(level.time < GameData.levelSizes[level.index][1] << 10);
+            assertTrue(level.time < GameData.parTimes[level.index][1] << 10);
             LevelTest.quitLevel();
         }
     }

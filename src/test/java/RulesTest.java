@@ -12,16 +12,16 @@ public class RulesTest {
         GameData.setGameMode(0);
         GameData.setCurrentLevel(3);
         int par = GameData.getBestTime(3, 0);
-        assertEquals(GameData.levelSizes[GameData.levelOrder[3]][0] << 10, par);
+        assertEquals(GameData.parTimes[GameData.levelOrder[3]][0] << 10, par);
         assertEquals(1, GameData.insertRank(par + 1, true));
         assertEquals(par, GameData.getBestTime(3, 0));
         assertEquals(0, GameData.insertRank(5000, true));
         assertEquals(5000, GameData.getBestTime(3, 0));
-        assertEquals("other levels keep theirs", GameData.levelSizes[GameData.levelOrder[4]][0] << 10,
+        assertEquals("other levels keep theirs", GameData.parTimes[GameData.levelOrder[4]][0] << 10,
                 GameData.getBestTime(4, 0));
         GameData.setGameMode(1);
         assertEquals("the challenge table is apart",
-                GameData.levelSizes[GameData.levelOrder[3]][1] << 10, GameData.getBestTime(3, 0));
+                GameData.parTimes[GameData.levelOrder[3]][1] << 10, GameData.getBestTime(3, 0));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class RulesTest {
         GameData.setGameMode(1);
         GameData.setUnlockedLevels(2);
         GameData.setCurrentLevel(0);
-        GameData.insertRank((GameData.levelSizes[GameData.levelOrder[0]][1] << 10) - 1000, true);
+        GameData.insertRank((GameData.parTimes[GameData.levelOrder[0]][1] << 10) - 1000, true);
         assertEquals(110, FreeFallCanvas.computeScore());
         GameData.setCompletedFlag(1);
         assertEquals("a completed flag counts the last unlocked level", 210, FreeFallCanvas.computeScore());
