@@ -44,7 +44,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public static boolean isSwapped;
 
-    public static boolean volumeEnabled, vibrateEnabled, vibrationOn, musicOn;
+    public static boolean volumeEnabled, vibrateEnabled, vibrationOn, backgroundOff;
 
     public static int currentPlayerIndex;
     public static byte volumeLevel;
@@ -146,7 +146,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         volumeLevel = GameData.getByte(GameData.soundOffset);
         vibrateEnabled = true;
         vibrationOn = GameData.getByte(GameData.vibraOffset) != 0;
-        musicOn = GameData.getByte(GameData.backgroundOffset) != 0;
+        backgroundOff = GameData.getByte(GameData.backgroundOffset) != 0;
         screenState = 2;
         stateFrame = 0;
         returnToLevelSelect = false;
@@ -921,15 +921,14 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         }
         y += g.getFont().getHeight() + 2;
 
-        // The music labels are picked in the opposite order from the vibration labels.
-        String musicText = GameData.getStrings(GameData.optionsItems)[2] + " "
-                + (musicOn ? GameData.getStrings(GameData.onOffLabels)[1]
+        String backgroundText = GameData.getStrings(GameData.optionsItems)[2] + " "
+                + (backgroundOff ? GameData.getStrings(GameData.onOffLabels)[1]
                         : GameData.getStrings(GameData.onOffLabels)[0]);
-        int musicWidth = g.getFont().stringWidth(musicText);
+        int backgroundWidth = g.getFont().stringWidth(backgroundText);
         if (cursor == 2) {
             drawCursor(g, cursorX, y + g.getFont().getHeight() / 2);
         }
-        drawShadowedString(g, musicText, viewCenterX - musicWidth / 2, y, 255, 255, 255, true, false);
+        drawShadowedString(g, backgroundText, viewCenterX - backgroundWidth / 2, y, 255, 255, 255, true, false);
         y += g.getFont().getHeight() + 2;
 
         String languageText = GameData.getStrings(GameData.optionsItems)[3];
@@ -1180,12 +1179,12 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                         }
                         break;
                     case 2:
-                        savedCursor = moveCursor(true, (byte) (!musicOn ? 0 : 1), 2, true, false);
-                        if (!fire && savedCursor == (byte) (!musicOn ? 0 : 1)) {
+                        savedCursor = moveCursor(true, (byte) (!backgroundOff ? 0 : 1), 2, true, false);
+                        if (!fire && savedCursor == (byte) (!backgroundOff ? 0 : 1)) {
                             break;
                         }
-                        musicOn = !musicOn;
-                        GameData.setByte(!musicOn ? 0 : 1, GameData.backgroundOffset);
+                        backgroundOff = !backgroundOff;
+                        GameData.setByte(!backgroundOff ? 0 : 1, GameData.backgroundOffset);
                         break;
                     case 3:
                         if (fire && GameData.localeNames.length > 1) {

@@ -181,8 +181,7 @@ public final class Level {
     public final void paint(Graphics g) {
         int left = FreeFallCanvas.A_VIEW_X - viewX;
         int top = FreeFallCanvas.A_VIEW_Y - viewY;
-        // musicOn true means the background option is off
-        if (FreeFallCanvas.musicOn) {
+        if (FreeFallCanvas.backgroundOff) {
             g.setColor(0);
             g.fillRect(FreeFallCanvas.A_VIEW_X, FreeFallCanvas.A_VIEW_Y, FreeFallCanvas.swappedW,
                     FreeFallCanvas.swappedH);

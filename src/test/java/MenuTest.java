@@ -87,9 +87,9 @@ public class MenuTest {
         assertEquals(vibra ? 1 : 0, GameData.getByte(GameData.vibraOffset));
 
         Phone.press(Phone.DOWN);
-        assertFalse("the background is shown at first", FreeFallCanvas.musicOn);
+        assertFalse("the background is shown at first", FreeFallCanvas.backgroundOff);
         Phone.press(Phone.FIRE);
-        assertTrue(FreeFallCanvas.musicOn);
+        assertTrue(FreeFallCanvas.backgroundOff);
         assertEquals(1, GameData.getByte(GameData.backgroundOffset));
     }
 
