@@ -25,7 +25,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public static int A_SCREEN_W, A_SCREEN_H;
 
-    public static int A_VIEW_X, A_VIEW_Y, swappedW, swappedH;
+    public static int A_VIEW_X, A_VIEW_Y, A_VIEW_W, A_VIEW_H;
 
     public static int viewCenterX, viewCenterY;
 
@@ -103,12 +103,12 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         if (w > A_SCREEN_W) w = A_SCREEN_W;
         if (h > A_SCREEN_H) h = A_SCREEN_H;
 
-        swappedW = w;
-        swappedH = h;
-        A_VIEW_X = (A_SCREEN_W - swappedW) >> 1;
-        A_VIEW_Y = (A_SCREEN_H - swappedH) >> 1;
-        viewCenterX = A_VIEW_X + (swappedW >> 1);
-        viewCenterY = A_VIEW_Y + (swappedH >> 1);
+        A_VIEW_W = w;
+        A_VIEW_H = h;
+        A_VIEW_X = (A_SCREEN_W - A_VIEW_W) >> 1;
+        A_VIEW_Y = (A_SCREEN_H - A_VIEW_H) >> 1;
+        viewCenterX = A_VIEW_X + (A_VIEW_W >> 1);
+        viewCenterY = A_VIEW_Y + (A_VIEW_H >> 1);
     }
 
     public static final void setScreenSize(int i, int j) {
@@ -346,8 +346,8 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         int halfWidth = createImageHelp.getWidth() / 3;
         int height = createImageHelp.getHeight();
         int leftSKPos = A_VIEW_X + 1;
-        int rightSKPos = A_VIEW_X + swappedW - 1 - halfWidth;
-        int h = A_VIEW_Y + swappedH - 1 - height;
+        int rightSKPos = A_VIEW_X + A_VIEW_W - 1 - halfWidth;
+        int h = A_VIEW_Y + A_VIEW_H - 1 - height;
 
         // Icon 0 goes on the right unless the keys are swapped, while icons 1 and 2 go on the
         // left.
@@ -463,7 +463,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 break;
 
             default:
-                g.setClip(A_VIEW_X, A_VIEW_Y, swappedW, swappedH);
+                g.setClip(A_VIEW_X, A_VIEW_Y, A_VIEW_W, A_VIEW_H);
 
                 // Nothing is drawn on a state's first frame, because its resources are loaded by
                 // enterState during that frame.
@@ -780,7 +780,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     //##----------menu drawing---
 
     public static final void paintFullscreenSprite(Graphics g, SpriteSheet sprite) {
-        int y = A_VIEW_Y + (swappedH - sprite.height >> 1);
+        int y = A_VIEW_Y + (A_VIEW_H - sprite.height >> 1);
         fillScreenRect(g, 0, 0, A_SCREEN_W, A_SCREEN_H, 0, 0, 0, 255);
         sprite.paint(g, viewCenterX - (sprite.width >> 1), y, 0, false);
     }
@@ -803,8 +803,8 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         while (bgScroll >= tile.height << 8) {
             bgScroll -= tile.height << 8;
         }
-        for (int y = -(bgScroll >> 8); y < swappedH; y += tile.height) {
-            for (int x = A_VIEW_X; x < A_VIEW_X + swappedW; x += tile.width) {
+        for (int y = -(bgScroll >> 8); y < A_VIEW_H; y += tile.height) {
+            for (int x = A_VIEW_X; x < A_VIEW_X + A_VIEW_W; x += tile.width) {
                 tile.paint(g, x, A_VIEW_Y + y, 0, false);
             }
         }
@@ -1078,7 +1078,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 paintOptions(g);
                 g.setColor(192, 255, 192);
                 g.drawString(version, viewCenterX - g.getFont().stringWidth(version) / 2,
-                        A_VIEW_Y + swappedH - g.getFont().getHeight() - 1, 0);
+                        A_VIEW_Y + A_VIEW_H - g.getFont().getHeight() - 1, 0);
                 break;
             case 3:
                 setDirectionKeys(3);
@@ -1495,7 +1495,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     }
 
     public static final void paintPauseMenu(Graphics g) {
-        int width = swappedW - 32;
+        int width = A_VIEW_W - 32;
         int height = g.getFont().getHeight() * 3;
         drawFrame(g, viewCenterX - width / 2, viewCenterY - height / 2, width, height);
         int cursorX = A_VIEW_X + 32;
@@ -1613,7 +1613,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         g.setClip(0, 0, A_SCREEN_W, A_SCREEN_H);
         g.setColor(red, green, blue);
         g.fillRect(x, y, width, height);
-        g.setClip(A_VIEW_X, A_VIEW_Y, swappedW, swappedH);
+        g.setClip(A_VIEW_X, A_VIEW_Y, A_VIEW_W, A_VIEW_H);
     }
 
     // tiled box with 6 pixel borders taken from the frame sprite
@@ -1626,19 +1626,19 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 frameSprite.paintRegion(g, 6, 6, tx, ty, 14, 14, 0, false);
             }
         }
-        g.setClip(x, A_VIEW_Y, width, swappedH);
+        g.setClip(x, A_VIEW_Y, width, A_VIEW_H);
         for (int tx = x; tx < x + width; tx += 14) {
             frameSprite.paintRegion(g, 6, 0, tx, y - 6, 14, 6, 0, false);
             frameSprite.paintRegion(g, 6, 18, tx, y + height, 14, 6, 0, false);
         }
-        g.setClip(A_VIEW_X, y, swappedW, height);
+        g.setClip(A_VIEW_X, y, A_VIEW_W, height);
         for (int ty = y; ty < y + height; ty += 14) {
             frameSprite.paintRegion(g, 0, 7, x - 6, ty, 6, 14, 0, false);
             frameSprite.paintRegion(g, 18, 7, x + width, ty, 6, 14, 0, false);
         }
         // The corners are drawn last, under the normal view clip, which is left restored for later
         // drawing.
-        g.setClip(A_VIEW_X, A_VIEW_Y, swappedW, swappedH);
+        g.setClip(A_VIEW_X, A_VIEW_Y, A_VIEW_W, A_VIEW_H);
         frameSprite.paintRegion(g, 0, 0, x - 6, y - 6, 6, 6, 0, false);
         frameSprite.paintRegion(g, 18, 0, x + width, y - 6, 6, 6, 0, false);
         frameSprite.paintRegion(g, 0, 18, x - 6, y + height, 6, 6, 0, false);
@@ -1795,16 +1795,16 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         // Steps below 4 grow the black bars from the edges. Step 4 shrinks them. The extra 40
         // pixels make the bars overlap, so the center is covered before the step ends.
         if (transitionStep < 4) {
-            w = (swappedW / 2 + 40) * transitionTime / 256;
-            h = (swappedH / 2 + 40) * transitionTime / 256;
+            w = (A_VIEW_W / 2 + 40) * transitionTime / 256;
+            h = (A_VIEW_H / 2 + 40) * transitionTime / 256;
         } else {
-            w = (swappedW / 2 + 40) * (256 - transitionTime) / 256;
-            h = (swappedH / 2 + 40) * (256 - transitionTime) / 256;
+            w = (A_VIEW_W / 2 + 40) * (256 - transitionTime) / 256;
+            h = (A_VIEW_H / 2 + 40) * (256 - transitionTime) / 256;
         }
         g.setColor(0);
-        g.fillRect(A_VIEW_X, A_VIEW_Y, w, swappedH);
-        g.fillRect(A_VIEW_X + swappedW - w, A_VIEW_Y, w, swappedH);
-        g.fillRect(A_VIEW_X + w, A_VIEW_Y, swappedW - 2 * w, h);
-        g.fillRect(A_VIEW_X + w, A_VIEW_Y + swappedH - h, swappedW - 2 * w, h);
+        g.fillRect(A_VIEW_X, A_VIEW_Y, w, A_VIEW_H);
+        g.fillRect(A_VIEW_X + A_VIEW_W - w, A_VIEW_Y, w, A_VIEW_H);
+        g.fillRect(A_VIEW_X + w, A_VIEW_Y, A_VIEW_W - 2 * w, h);
+        g.fillRect(A_VIEW_X + w, A_VIEW_Y + A_VIEW_H - h, A_VIEW_W - 2 * w, h);
     }
 }

@@ -157,18 +157,18 @@ public final class Level {
     }
 
     public final void centerView() {
-        viewX = (ballX >> 8) - (FreeFallCanvas.swappedW >> 1);
-        viewY = (ballY >> 8) - (FreeFallCanvas.swappedH >> 1);
+        viewX = (ballX >> 8) - (FreeFallCanvas.A_VIEW_W >> 1);
+        viewY = (ballY >> 8) - (FreeFallCanvas.A_VIEW_H >> 1);
         clampView();
     }
 
     // keeps the view on the map; a map narrower than the view stays at its left edge
     public final void clampView() {
-        if (viewX > columns * TILE_SIZE - FreeFallCanvas.swappedW) {
-            viewX = columns * TILE_SIZE - FreeFallCanvas.swappedW;
+        if (viewX > columns * TILE_SIZE - FreeFallCanvas.A_VIEW_W) {
+            viewX = columns * TILE_SIZE - FreeFallCanvas.A_VIEW_W;
         }
-        if (viewY > rows * TILE_SIZE - FreeFallCanvas.swappedH) {
-            viewY = rows * TILE_SIZE - FreeFallCanvas.swappedH;
+        if (viewY > rows * TILE_SIZE - FreeFallCanvas.A_VIEW_H) {
+            viewY = rows * TILE_SIZE - FreeFallCanvas.A_VIEW_H;
         }
         if (viewX < 0) {
             viewX = 0;
@@ -183,22 +183,22 @@ public final class Level {
         int top = FreeFallCanvas.A_VIEW_Y - viewY;
         if (FreeFallCanvas.backgroundOff) {
             g.setColor(0);
-            g.fillRect(FreeFallCanvas.A_VIEW_X, FreeFallCanvas.A_VIEW_Y, FreeFallCanvas.swappedW,
-                    FreeFallCanvas.swappedH);
+            g.fillRect(FreeFallCanvas.A_VIEW_X, FreeFallCanvas.A_VIEW_Y, FreeFallCanvas.A_VIEW_W,
+                    FreeFallCanvas.A_VIEW_H);
         } else {
             SpriteSheet background = GameData.sprites[chapterBackgrounds[chapter] - 51];
-            for (int y = FreeFallCanvas.A_VIEW_Y; y < FreeFallCanvas.A_VIEW_Y + FreeFallCanvas.swappedH;
+            for (int y = FreeFallCanvas.A_VIEW_Y; y < FreeFallCanvas.A_VIEW_Y + FreeFallCanvas.A_VIEW_H;
                     y += background.height) {
-                for (int x = FreeFallCanvas.A_VIEW_X; x < FreeFallCanvas.A_VIEW_X + FreeFallCanvas.swappedW;
+                for (int x = FreeFallCanvas.A_VIEW_X; x < FreeFallCanvas.A_VIEW_X + FreeFallCanvas.A_VIEW_W;
                         x += background.width) {
                     background.paint(g, x, y, 0, false);
                 }
             }
         }
         SpriteSheet tiles = GameData.sprites[chapterTiles[chapter] - 51];
-        for (int row = viewY / TILE_SIZE; row < rows && row * TILE_SIZE < viewY + FreeFallCanvas.swappedH; row++) {
+        for (int row = viewY / TILE_SIZE; row < rows && row * TILE_SIZE < viewY + FreeFallCanvas.A_VIEW_H; row++) {
             for (int column = viewX / TILE_SIZE; column < columns
-                    && column * TILE_SIZE < viewX + FreeFallCanvas.swappedW; column++) {
+                    && column * TILE_SIZE < viewX + FreeFallCanvas.A_VIEW_W; column++) {
                 int tile = map[row * columns + column];
                 if (tile != HOLE) {
                     tiles.paintRegion(g, (tile - 1) * TILE_SIZE, 0, left + column * TILE_SIZE,

@@ -29,8 +29,8 @@ public final class ScrollingTextBox {
     public final void reset() {
         this.x = (short)(FreeFallCanvas.A_VIEW_X + 16);
         this.y = (short)(FreeFallCanvas.A_VIEW_Y + 16);
-        this.width = (short)(FreeFallCanvas.swappedW - 32);
-        this.height = (short)(FreeFallCanvas.swappedH - 32);
+        this.width = (short)(FreeFallCanvas.A_VIEW_W - 32);
+        this.height = (short)(FreeFallCanvas.A_VIEW_H - 32);
         this.lineSpacing = 1;
         this.setTextColor(0, 0, 0);
         this.setShadowColor(0, 0, 0);
@@ -215,10 +215,10 @@ public final class ScrollingTextBox {
             }
             // Clipping to the box width hides the overflowing parts of the scrolling title. The
             // full view clip is restored afterwards.
-            graphics.setClip(this.x, FreeFallCanvas.A_VIEW_Y, this.width, FreeFallCanvas.swappedH);
+            graphics.setClip(this.x, FreeFallCanvas.A_VIEW_Y, this.width, FreeFallCanvas.A_VIEW_H);
             graphics.setColor(this.shadowRed, this.shadowGreen, this.shadowBlue);
             graphics.drawString(title, titleX + (this.width - graphics.getFont().stringWidth(title)) / 2, this.y, 0);
-            graphics.setClip(FreeFallCanvas.A_VIEW_X, FreeFallCanvas.A_VIEW_Y, FreeFallCanvas.swappedW, FreeFallCanvas.swappedH);
+            graphics.setClip(FreeFallCanvas.A_VIEW_X, FreeFallCanvas.A_VIEW_Y, FreeFallCanvas.A_VIEW_W, FreeFallCanvas.A_VIEW_H);
         }
         graphics.setColor(this.textRed, this.textGreen, this.textBlue);
         this.paintLines(graphics, horizontalAlign, verticalAlign);

@@ -191,7 +191,7 @@ public class LevelTest {
         assertTrue(level.viewX > viewX);
         Phone.hold(Phone.DOWN, 100);
         assertEquals("the view stops at the map's edge",
-                level.rows * Level.TILE_SIZE - FreeFallCanvas.swappedH, level.viewY);
+                level.rows * Level.TILE_SIZE - FreeFallCanvas.A_VIEW_H, level.viewY);
         Phone.press(Canvas.KEY_POUND);
         assertFalse(FreeFallCanvas.gamePaused);
         assertEquals("back on the ball", viewY, level.viewY);
