@@ -50,7 +50,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     public static byte volumeLevel;
     public static boolean loopPlayback;
 
-    public static Image createImageHelp;
+    public static Image softkeysImage;
 
     // language selection grid
     public static int gridMaxColumns, gridColumns, gridRows, cellWidth, cellHeight, cellSpacingX, cellSpacingY,
@@ -154,7 +154,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         levelResult = 1;
 
         try {
-            createImageHelp = Image.createImage("/SoftKeys.png");
+            softkeysImage = Image.createImage("/SoftKeys.png");
         } catch (Exception _ex) { }
     }
 
@@ -314,7 +314,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     //## ---------------------------------------------------------------
 
     // selects which soft key icons are shown
-    public static final void setDirectionKeys(int mode) {
+    public static final void setSoftkeys(int mode) {
         showSoftkey2 = false;
         showSoftkey1 = false;
         showSoftkey0 = false;
@@ -343,8 +343,8 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public static final void paintSoftkeys(Graphics g) {
         // The soft key image holds three icons side by side, each a third of its width.
-        int halfWidth = createImageHelp.getWidth() / 3;
-        int height = createImageHelp.getHeight();
+        int halfWidth = softkeysImage.getWidth() / 3;
+        int height = softkeysImage.getHeight();
         int leftSKPos = A_VIEW_X + 1;
         int rightSKPos = A_VIEW_X + A_VIEW_W - 1 - halfWidth;
         int h = A_VIEW_Y + A_VIEW_H - 1 - height;
@@ -353,29 +353,29 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         // left.
         if (showSoftkey0) {
             if (!isSwapped) {
-                SpriteSheet.drawRegion(g, createImageHelp, 0 * halfWidth, 0, rightSKPos, h, halfWidth,
-                        createImageHelp.getHeight(), 0);
+                SpriteSheet.drawRegion(g, softkeysImage, 0 * halfWidth, 0, rightSKPos, h, halfWidth,
+                        softkeysImage.getHeight(), 0);
             } else {
-                SpriteSheet.drawRegion(g, createImageHelp, 0 * halfWidth, 0, leftSKPos, h, halfWidth,
-                        createImageHelp.getHeight(), 0);
+                SpriteSheet.drawRegion(g, softkeysImage, 0 * halfWidth, 0, leftSKPos, h, halfWidth,
+                        softkeysImage.getHeight(), 0);
             }
         }
         if (showSoftkey1) {
             if (isSwapped) {
-                SpriteSheet.drawRegion(g, createImageHelp, 1 * halfWidth, 0, rightSKPos, h, halfWidth,
-                        createImageHelp.getHeight(), 0);
+                SpriteSheet.drawRegion(g, softkeysImage, 1 * halfWidth, 0, rightSKPos, h, halfWidth,
+                        softkeysImage.getHeight(), 0);
             } else {
-                SpriteSheet.drawRegion(g, createImageHelp, 1 * halfWidth, 0, leftSKPos, h, halfWidth,
-                        createImageHelp.getHeight(), 0);
+                SpriteSheet.drawRegion(g, softkeysImage, 1 * halfWidth, 0, leftSKPos, h, halfWidth,
+                        softkeysImage.getHeight(), 0);
             }
         }
         if (showSoftkey2) {
             if (isSwapped) {
-                SpriteSheet.drawRegion(g, createImageHelp, 2 * halfWidth, 0, rightSKPos, h, halfWidth,
-                        createImageHelp.getHeight(), 0);
+                SpriteSheet.drawRegion(g, softkeysImage, 2 * halfWidth, 0, rightSKPos, h, halfWidth,
+                        softkeysImage.getHeight(), 0);
             } else {
-                SpriteSheet.drawRegion(g, createImageHelp, 2 * halfWidth, 0, leftSKPos, h, halfWidth,
-                        createImageHelp.getHeight(), 0);
+                SpriteSheet.drawRegion(g, softkeysImage, 2 * halfWidth, 0, leftSKPos, h, halfWidth,
+                        softkeysImage.getHeight(), 0);
             }
         }
     }
@@ -470,11 +470,11 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 if (stateFrame != 0) {
                     switch (screenState) {
                         case 1:
-                            setDirectionKeys(1);
+                            setSoftkeys(1);
                             break;
 
                         case 2:
-                            setDirectionKeys(1);
+                            setSoftkeys(1);
                             paintSplash(g);
                             break;
 
@@ -483,21 +483,21 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                             break;
 
                         case 4:
-                            setDirectionKeys(3);
+                            setSoftkeys(3);
                             paintGame(g);
                             break;
 
                         case 5:
-                            setDirectionKeys(1);
+                            setSoftkeys(1);
                             break;
 
                         case 6:
-                            setDirectionKeys(1);
+                            setSoftkeys(1);
                             paintComplete(g);
                             break;
 
                         case 7:
-                            setDirectionKeys(1);
+                            setSoftkeys(1);
                             break;
 
                         default:
@@ -750,7 +750,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     }
 
     public static final void paintComplete(Graphics g) {
-        setDirectionKeys(1);
+        setSoftkeys(1);
         paintScrollingBackground(g, GameData.sprites[8]);
         String text;
         if (GameData.getGameMode() == 0) {
@@ -1066,42 +1066,42 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         paintScrollingBackground(g, GameData.sprites[8]);
         switch (menuPage) {
             case 0:
-                setDirectionKeys(1);
+                setSoftkeys(1);
                 paintMainMenu(g);
                 break;
             case 1:
-                setDirectionKeys(5);
+                setSoftkeys(5);
                 paintModeMenu(g);
                 break;
             case 2:
-                setDirectionKeys(5);
+                setSoftkeys(5);
                 paintOptions(g);
                 g.setColor(192, 255, 192);
                 g.drawString(version, viewCenterX - g.getFont().stringWidth(version) / 2,
                         A_VIEW_Y + A_VIEW_H - g.getFont().getHeight() - 1, 0);
                 break;
             case 3:
-                setDirectionKeys(3);
+                setSoftkeys(3);
                 paintHelp(g);
                 break;
             case 4:
-                setDirectionKeys(3);
+                setSoftkeys(3);
                 paintAbout(g);
                 break;
             case 5:
-                setDirectionKeys(4);
+                setSoftkeys(4);
                 paintExitConfirm(g, 0);
                 break;
             case 6:
-                setDirectionKeys(5);
+                setSoftkeys(5);
                 paintLevelSelect(g);
                 break;
             case 7:
-                setDirectionKeys(5);
+                setSoftkeys(5);
                 paintLanguageSelect(g);
                 break;
             case 8:
-                setDirectionKeys(4);
+                setSoftkeys(4);
                 paintResetConfirm(g);
                 break;
             default:
@@ -1402,16 +1402,16 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     final void paintGame(Graphics g) {
         currentLevel.paint(g);
         if (gamePaused) {
-            setDirectionKeys(3);
+            setSoftkeys(3);
         }
         if (pauseMenu) {
-            setDirectionKeys(4);
+            setSoftkeys(4);
             paintPauseMenu(g);
             return;
         }
         // Only even, nonzero statuses show a dialog, and status 72 is excluded.
         if (currentLevel.status != 0 && (currentLevel.status & 1) == 0 && currentLevel.status != 72) {
-            setDirectionKeys(5);
+            setSoftkeys(5);
             switch (currentLevel.status) {
                 case 2:
                     drawDialog(g, "", GameData.getString(GameData.levelLabel) + " " + (GameData.getCurrentLevel() + 1)

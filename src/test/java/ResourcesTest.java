@@ -7,7 +7,7 @@ public class ResourcesTest {
     @Test
     public void splashTitleAndMenuLoadTheirImagesAndTheMusic() throws Exception {
         Phone.start(true);
-        assertNotNull("soft key icons", FreeFallCanvas.createImageHelp);
+        assertNotNull("soft key icons", FreeFallCanvas.softkeysImage);
         Phone.frames(2);
         assertNotNull(FreeFallCanvas.logoImage);
         assertNotNull(FreeFallCanvas.coreImage);
