@@ -754,9 +754,9 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         paintScrollingBackground(g, GameData.sprites[8]);
         String text;
         if (GameData.getGameMode() == 0) {
-            text = GameData.getString(GameData.completeText);
+            text = GameData.getString(GameData.discoveryCompleteText);
         } else {
-            text = GameData.getString(GameData.completeTextAlt);
+            text = GameData.getString(GameData.challengeCompleteText);
         }
         drawDialog(g, "", text, "", "", 140, 160, 1, 1);
     }
@@ -1418,13 +1418,13 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                             + "\n" + GameData.getString(GameData.levelIntroText), "", "", 140, 48, 1, 1);
                     return;
                 case 4:
-                    drawDialog(g, "", GameData.getString(GameData.statusText4), "", "", 140, 48, 1, 1);
+                    drawDialog(g, "", GameData.getString(GameData.freefallText), "", "", 140, 48, 1, 1);
                     return;
                 case 8:
-                    drawDialog(g, "", GameData.getString(GameData.statusText8), "", "", 140, 48, 1, 1);
+                    drawDialog(g, "", GameData.getString(GameData.flatBallText), "", "", 140, 48, 1, 1);
                     return;
                 case 16:
-                    drawDialog(g, "", GameData.getString(GameData.statusText16), "", "", 140, 48, 1, 1);
+                    drawDialog(g, "", GameData.getString(GameData.timeElapsedText), "", "", 140, 48, 1, 1);
                     return;
                 case 32: {
                     String text = GameData.getString(GameData.finishTimeLabel) + "\n" + formatTime(currentLevel.time);

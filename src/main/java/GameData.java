@@ -528,7 +528,7 @@ public final class GameData
 		"Pressione 5 para iniciar",
 	};
 
-	public final static String[] statusText4 =
+	public final static String[] freefallText =
 	{
 		"FREEFALL",
 		"FREEFALL",
@@ -538,7 +538,7 @@ public final class GameData
 		"Ca\u00edda livre",
 	};
 		
-	public final static String[] statusText8 =
+	public final static String[] flatBallText =
 	{
 		"FLAT BALL",
 		"BALLE CREVEE",
@@ -548,7 +548,7 @@ public final class GameData
 		"Bola Plana",
 	};
 
-	public final static String[] statusText16 =
+	public final static String[] timeElapsedText =
 	{
 		"TIME ELAPSED",
 		"TEMPS ECOULE",
@@ -676,7 +676,7 @@ public final class GameData
 		"Carregando...", // PT
 	};
 	
-	public final static String[] completeText =
+	public final static String[] discoveryCompleteText =
 	{
 		"Congratulations.\nYou finished the discovery mode. The challenge mode is awaiting you now.",
 		"F\u00e9licitations.\nTu as fini le mode d\u00e9couverte. Essaie le mode challenge maintenant.",
@@ -686,7 +686,7 @@ public final class GameData
 		"Parabéns!\nConseguiu terminar o modo Descobrimento. O modo Desafio te espera.",
 	};
 	
-	public final static String[] completeTextAlt =
+	public final static String[] challengeCompleteText =
 	{
 		"Congratulations.\nYou finished the challenge mode. You can try to improve your score now.",
 		"F\u00e9licitations.\nTu as fini le mode challenge. Essaie d'am\u00e9liorer ton score maintenant.",

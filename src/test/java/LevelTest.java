@@ -163,7 +163,7 @@ public class LevelTest {
         Phone.press(Phone.FIRE);
         Phone.frames(3);
         assertEquals(6, FreeFallCanvas.screenState);
-        assertSame(GameData.getString(GameData.completeTextAlt), FreeFallCanvas.textBox.text);
+        assertSame(GameData.getString(GameData.challengeCompleteText), FreeFallCanvas.textBox.text);
         assertEquals(1, GameData.getCompletedFlag());
         Phone.press(Phone.FIRE);
         Phone.frames(2);
