@@ -18,7 +18,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public static boolean up, down, left, right, fire, fire2;
 
-    public static boolean soft1, key1, key6, keyHash, key1Press, key2, key3, key4, key5, key6Press, key7, key8, key9;
+    public static boolean soft1, rawUp, rawDown, keyHash, key1Press, key2, key3, key4, key5, key6Press, key7, key8, key9;
 
     public static long lastFrameTime, elapsadTime;
     public static int delta;
@@ -222,11 +222,11 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 return;
             // raw key codes 1 and 6 act as up and down in cursor movement
             case 1:
-                key1 = _on;
+                rawUp = _on;
                 return;
             // This falls through the switch to its end, with no game action lookup.
             case 6:
-                key6 = _on;
+                rawDown = _on;
                 break;
             case KEY_POUND:
                 keyHash = _on;
@@ -308,7 +308,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public static final void resetKeys() {
         up = down = left = right = fire = fire2 = false;
-        soft1 = key1 = key6 = keyHash = key1Press = key2 = key3 = key4 = key5 = key6Press = key7 = key8 = key9 = false;
+        soft1 = rawUp = rawDown = keyHash = key1Press = key2 = key3 = key4 = key5 = key6Press = key7 = key8 = key9 = false;
     }
 
     //## ---------------------------------------------------------------
@@ -1653,11 +1653,11 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         if (!horizontal) {
             if (!reversed) {
                 // Raw key codes 1 and 6 count as up and down alongside the mapped direction keys.
-                decrease = up || key1;
-                increase = down || key6;
+                decrease = up || rawUp;
+                increase = down || rawDown;
             } else {
-                increase = up || key1;
-                decrease = down || key6;
+                increase = up || rawUp;
+                decrease = down || rawDown;
             }
         } else if (!reversed) {
             decrease = left;
@@ -1691,11 +1691,11 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         boolean moveUp;
         boolean moveDown;
         if (!reversedRows) {
-            moveUp = up || key1;
-            moveDown = down || key6;
+            moveUp = up || rawUp;
+            moveDown = down || rawDown;
         } else {
-            moveDown = up || key1;
-            moveUp = down || key6;
+            moveDown = up || rawUp;
+            moveUp = down || rawDown;
         }
         boolean moveLeft;
         boolean moveRight;
