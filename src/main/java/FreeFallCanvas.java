@@ -20,7 +20,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public static boolean soft1, rawUp, rawDown, keyHash, key1Press, key2, key3, key4, key5, key6Press, key7, key8, key9;
 
-    public static long lastFrameTime, elapsadTime;
+    public static long lastFrameTime, elapsedTime;
     public static int delta;
 
     public static int A_SCREEN_W, A_SCREEN_H;
@@ -411,7 +411,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
         gameInstance.serviceRepaints();
         resetKeys();
         // The per-state timer restarts, so the timeouts in skipOrTimeout count from entry.
-        elapsadTime = 0L;
+        elapsedTime = 0L;
         paintPhase = 0;
     }
 
@@ -523,7 +523,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 return;
             paused = false;
         }
-        elapsadTime += (long) delta;
+        elapsedTime += (long) delta;
         nextScreenState = 0;
         // The first frame of each state only runs enterState. Updates begin on the next frame.
         if (stateFrame == 0) {
@@ -656,9 +656,9 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     // true once fire is pressed or the state has run for the given number of seconds
     public static final boolean skipOrTimeout(int seconds) {
-        // seconds is compared against elapsadTime, which is in 1/1024 second units. A timeout of 4
+        // seconds is compared against elapsedTime, which is in 1/1024 second units. A timeout of 4
         // therefore expires after 4000 units, about 3.9 seconds.
-        if (!fire && !fire2 && elapsadTime <= seconds * 1000) {
+        if (!fire && !fire2 && elapsedTime <= seconds * 1000) {
             return false;
         }
         return true;
@@ -788,7 +788,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
     public static final void drawCursor(Graphics g, int x, int y) {
         // The mask & 6 gives 0, 2, 4 or 6 every 128 units, so the animation steps through pairs of
         // 16x8 cells starting at cell 23. The upper and lower halves come from consecutive cells.
-        int frame = (int) (elapsadTime / 128L) & 6;
+        int frame = (int) (elapsedTime / 128L) & 6;
         SpriteSheet sprite = GameData.sprites[9];
         frame += 23;
         sprite.paintRegion(g, frame % 4 * 16, frame / 4 << 3, x - 16, y - 8, 16, 8, 0, false);
@@ -1349,7 +1349,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
             // previous restores the cursor when returning to the main menu later, through the
             // default branch.
             savedCursor = previous;
-            elapsadTime = 0L;
+            elapsedTime = 0L;
         }
         return 0;
     }
