@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreFullException;
 
 public final class GameData
 {
-	// Entries of loadedFlags[][]:
+	// Entries of loadRequests[][]:
 	// [0] --> resource is requested for loading
 	// [1] --> flag handed to the sprite image constructor
 	
@@ -56,7 +56,7 @@ public final class GameData
 	public static String[] texts = new String[0];
 	public static Level[] levels = new Level[50];
 	public static Player[] players = new Player[1];
-	public static boolean[][] loadedFlags = new boolean[levelNames.length][2];
+	public static boolean[][] loadRequests = new boolean[levelNames.length][2];
 	public static Font font = Font.getFont(0, 0, 8);
 	// Set to 1 by Level when a finished level is left; init sets it back to 0.
 	public static int levelFinished;
@@ -135,7 +135,7 @@ public final class GameData
 			// Block index ranges: 0..49 go to levels, 50 to players, and 51..62 to sprites.
 			for (int i = 0 ; i < levelNames.length ; i++)
 			{
-				if ((!loadedFlags[i][0]) || !((i < (0+50) && levels[i - 0] == null) || (i >= 50 && i < (50+0) && texts[i - 50] == null) || (i >= (50+0) && i < (50+1) && players[i - (50+0)] == null) || (i >= (50+1) && i < (50+1+12) && sprites[i - (50+1)] == null)))
+				if ((!loadRequests[i][0]) || !((i < (0+50) && levels[i - 0] == null) || (i >= 50 && i < (50+0) && texts[i - 50] == null) || (i >= (50+0) && i < (50+1) && players[i - (50+0)] == null) || (i >= (50+1) && i < (50+1+12) && sprites[i - (50+1)] == null)))
 				{
 					// A null stream means it was dropped for memory; the skip is deferred until a
 					// block actually needs loading.
@@ -166,7 +166,7 @@ public final class GameData
 						System.gc();
 					}
 					
-					if (loadedFlags[i][0])
+					if (loadRequests[i][0])
 					{
 						if (i - 0 < 50)
 						{
@@ -200,7 +200,7 @@ public final class GameData
 						{
 							// The second flag from requestResource is passed through unchanged to the
 							// sprite constructor.
-							sprites[i - (50+1)] = new SpriteSheet(data, loadedFlags[i][1]);
+							sprites[i - (50+1)] = new SpriteSheet(data, loadRequests[i][1]);
 						}
 					}
 				}
@@ -218,14 +218,14 @@ public final class GameData
 	 * Requests block index for the next loadQueuedResources call; the block is only read if its slot is
 	 * empty.
 	 */
-	public static final void requestResource(int index, boolean needsImg)
+	public static final void requestResource(int index, boolean keepPixels)
 	{
-		loadedFlags[index][0] = true;
-		loadedFlags[index][1] = needsImg;
+		loadRequests[index][0] = true;
+		loadRequests[index][1] = keepPixels;
 	}
 	
 	/**
-	 * Releases every loaded sprite, level and player and clears all load requests. The needsImg
+	 * Releases every loaded sprite, level and player and clears all load requests. The keepPixels
 	 * flags are left as they were.
 	 */
 	public final static void unloadResources()
@@ -261,7 +261,7 @@ public final class GameData
 		}
 		
 		for (int i = 0 ; i < levelNames.length ; i++)
-			loadedFlags[i][0] = false;
+			loadRequests[i][0] = false;
 	}
 
 	/**

@@ -8,24 +8,24 @@ public final class SpriteSheet {
     public short height;
 
     /**
-     * A pixel buffer is allocated only in autoTransform mode. Otherwise the class relies on image,
+     * A pixel buffer is allocated only in keepPixels mode. Otherwise the class relies on image,
      * so pixels is cleared.
      */
-    public final void setSize(int width, int height, boolean autoTransform) {
+    public final void setSize(int width, int height, boolean keepPixels) {
         this.width = (short)width;
         this.height = (short)height;
-        if (autoTransform) {
+        if (keepPixels) {
             this.pixels = new int[this.width * this.height];
         } else {
             this.pixels = null;
         }
     }
 
-    public SpriteSheet(byte[] bytes, boolean autoTransform) {
+    public SpriteSheet(byte[] bytes, boolean keepPixels) {
         Image original = Image.createImage(bytes, 0, bytes.length);
-        this.setSize(original.getWidth(), original.getHeight(), autoTransform);
-        if (autoTransform) {
-            // autoTransform keeps a copy of the ARGB pixels so that frames can be drawn with
+        this.setSize(original.getWidth(), original.getHeight(), keepPixels);
+        if (keepPixels) {
+            // A copy of the ARGB pixels is kept so that frames can be drawn with
             // drawRGB and alpha blending.
             original.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
         } else {
