@@ -343,38 +343,38 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public static final void paintSoftkeys(Graphics g) {
         // The soft key image holds three icons side by side, each a third of its width.
-        int halfWidth = softkeysImage.getWidth() / 3;
+        int iconWidth = softkeysImage.getWidth() / 3;
         int height = softkeysImage.getHeight();
         int leftSKPos = A_VIEW_X + 1;
-        int rightSKPos = A_VIEW_X + A_VIEW_W - 1 - halfWidth;
+        int rightSKPos = A_VIEW_X + A_VIEW_W - 1 - iconWidth;
         int h = A_VIEW_Y + A_VIEW_H - 1 - height;
 
         // Icon 0 goes on the right unless the keys are swapped, while icons 1 and 2 go on the
         // left.
         if (showSoftkey0) {
             if (!isSwapped) {
-                SpriteSheet.drawRegion(g, softkeysImage, 0 * halfWidth, 0, rightSKPos, h, halfWidth,
+                SpriteSheet.drawRegion(g, softkeysImage, 0 * iconWidth, 0, rightSKPos, h, iconWidth,
                         softkeysImage.getHeight(), 0);
             } else {
-                SpriteSheet.drawRegion(g, softkeysImage, 0 * halfWidth, 0, leftSKPos, h, halfWidth,
+                SpriteSheet.drawRegion(g, softkeysImage, 0 * iconWidth, 0, leftSKPos, h, iconWidth,
                         softkeysImage.getHeight(), 0);
             }
         }
         if (showSoftkey1) {
             if (isSwapped) {
-                SpriteSheet.drawRegion(g, softkeysImage, 1 * halfWidth, 0, rightSKPos, h, halfWidth,
+                SpriteSheet.drawRegion(g, softkeysImage, 1 * iconWidth, 0, rightSKPos, h, iconWidth,
                         softkeysImage.getHeight(), 0);
             } else {
-                SpriteSheet.drawRegion(g, softkeysImage, 1 * halfWidth, 0, leftSKPos, h, halfWidth,
+                SpriteSheet.drawRegion(g, softkeysImage, 1 * iconWidth, 0, leftSKPos, h, iconWidth,
                         softkeysImage.getHeight(), 0);
             }
         }
         if (showSoftkey2) {
             if (isSwapped) {
-                SpriteSheet.drawRegion(g, softkeysImage, 2 * halfWidth, 0, rightSKPos, h, halfWidth,
+                SpriteSheet.drawRegion(g, softkeysImage, 2 * iconWidth, 0, rightSKPos, h, iconWidth,
                         softkeysImage.getHeight(), 0);
             } else {
-                SpriteSheet.drawRegion(g, softkeysImage, 2 * halfWidth, 0, leftSKPos, h, halfWidth,
+                SpriteSheet.drawRegion(g, softkeysImage, 2 * iconWidth, 0, leftSKPos, h, iconWidth,
                         softkeysImage.getHeight(), 0);
             }
         }
