@@ -57,7 +57,7 @@ public final class GameData
 	public static Level[] levels = new Level[50];
 	public static Player[] players = new Player[1];
 	public static boolean[][] loadRequests = new boolean[levelNames.length][2];
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	// Set to 1 by Level when a finished level is left; init sets it back to 0.
 	public static int levelFinished;
 	
