@@ -198,7 +198,6 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
             // includes the time spent in frame() and in the repaint.
             if (rest < 42)
                 try {
-                    Thread.currentThread();
                     Thread.sleep(42 - rest);
                 } catch (InterruptedException _ex) { }
 
@@ -523,7 +522,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 return;
             paused = false;
         }
-        elapsedTime += (long) delta;
+        elapsedTime += delta;
         nextScreenState = 0;
         // The first frame of each state only runs enterState. Updates begin on the next frame.
         if (stateFrame == 0) {
@@ -1714,12 +1713,12 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 if (!wrapColumns) {
                     column = 0;
                 } else {
-                    column = (byte) (columns - 1);
+                    column = columns - 1;
                 }
             }
         } else if (moveRight && ++column >= columns) {
             if (!wrapColumns) {
-                column = (byte) (columns - 1);
+                column = columns - 1;
             } else {
                 column = 0;
             }
@@ -1729,12 +1728,12 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
                 if (!wrapRows) {
                     row = 0;
                 } else {
-                    row = (byte) (rows - 1);
+                    row = rows - 1;
                 }
             }
         } else if (moveDown && ++row >= rows) {
             if (!wrapRows) {
-                row = (byte) (rows - 1);
+                row = rows - 1;
             } else {
                 row = 0;
             }
