@@ -641,7 +641,7 @@ public final class FreeFallCanvas extends GameCanvas implements Runnable, Player
 
     public final void playerUpdate(Player player, String event, Object eventData) {
         try {
-            if (event.equals("endOfMedia")) {
+            if (event.equals(END_OF_MEDIA)) {
                 // Looping restarts the player on endOfMedia instead of relying on a loop count.
                 if (loopPlayback) {
                     player.start();
