@@ -74,7 +74,7 @@ public final class ScrollingTextBox {
         this.lineCount = 0;
         int lineStart = 0;
         while (lineStart < this.text.length() && this.lineCount < 48) {
-            boolean keepTrailingSpace = false;
+            boolean cutMidWord = false;
             int breakIndex = lineStart;
             int index = lineStart;
             int lineWidth = 0;
@@ -101,12 +101,12 @@ public final class ScrollingTextBox {
                 if (breakIndex == index) break;
                 // A word with no space and wider than the box is cut mid-word. The flag undoes the
                 // skip below so the next line starts at the character that did not fit.
-                keepTrailingSpace = true;
+                cutMidWord = true;
                 break;
             }
             this.lines[this.lineCount] = this.text.substring(lineStart, index);
             lineStart = ++index;
-            if (keepTrailingSpace) {
+            if (cutMidWord) {
                 --lineStart;
             }
             ++this.lineCount;
