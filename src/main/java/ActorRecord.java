@@ -29,7 +29,7 @@ public final class ActorRecord {
 
     /**
      * The fields are little-endian shorts followed by single bytes. Two 2-byte words at the start
-     * and one after originX are skipped, so a record takes 48 bytes.
+     * and one after originX are skipped, so a record takes 44 bytes.
      */
     public final int readFrom(byte[] data, int offset) {
         offset += 2;
