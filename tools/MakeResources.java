@@ -10,7 +10,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Writes the game's resources into src/main/resources: o.bin (the 50 levels, the menu music and
- * the 12 images, each block an int length then its bytes, in GameData.levelNames order) and the
+ * the 12 images, each block an int length then its bytes, in GameData.resourceNames order) and the
  * splash and soft key images. The images are blank placeholders, a flat colour for each frame.
  * Run from the project's root: java tools/MakeResources.java
  */

@@ -14,7 +14,7 @@ public final class GameData
 	// [0] --> resource is requested for loading
 	// [1] --> flag handed to the sprite image constructor
 	
-	public static final String[] levelNames =
+	public static final String[] resourceNames =
 	{
 		"W01N01", "W01N02", "W01N03", "W01N04", "W01N05", "W01N06", "W01N07", "W01N08",
 		"W01N09", "W01N10", "W01N11", "W01N12", "W01N13", "W01N14", "W01N15", "W01N16",
@@ -56,7 +56,7 @@ public final class GameData
 	public static String[] texts = new String[0];
 	public static Level[] levels = new Level[50];
 	public static Player[] players = new Player[1];
-	public static boolean[][] loadRequests = new boolean[levelNames.length][2];
+	public static boolean[][] loadRequests = new boolean[resourceNames.length][2];
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	// Set to 1 by Level when a finished level is left; init sets it back to 0.
 	public static int levelFinished;
@@ -121,7 +121,7 @@ public final class GameData
 	}
 	
 	/**
-	 * Walks every block of the resource file once, in levelNames order, and loads only those
+	 * Walks every block of the resource file once, in resourceNames order, and loads only those
 	 * requested through requestResource whose slot is still empty. Blocks must be read or skipped
 	 * strictly in sequence, because each position depends on all earlier lengths. Any IOException
 	 * ends loading silently, leaving later slots empty.
@@ -133,7 +133,7 @@ public final class GameData
 			DataInputStream stream = new DataInputStream(FreeFallCanvas.gameInstance.getClass().getResourceAsStream("o.bin"));
 			
 			// Block index ranges: 0..49 go to levels, 50 to players, and 51..62 to sprites.
-			for (int i = 0 ; i < levelNames.length ; i++)
+			for (int i = 0 ; i < resourceNames.length ; i++)
 			{
 				if ((!loadRequests[i][0]) || !((i < (0+50) && levels[i - 0] == null) || (i >= 50 && i < (50+0) && texts[i - 50] == null) || (i >= (50+0) && i < (50+1) && players[i - (50+0)] == null) || (i >= (50+1) && i < (50+1+12) && sprites[i - (50+1)] == null)))
 				{
@@ -260,7 +260,7 @@ public final class GameData
 			}
 		}
 		
-		for (int i = 0 ; i < levelNames.length ; i++)
+		for (int i = 0 ; i < resourceNames.length ; i++)
 			loadRequests[i][0] = false;
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Level {
     // o.bin blocks of the background and of the tile image of chapters 0, 1 and 2, the worlds W01,
-    // W02 and W03 of levelNames
+    // W02 and W03 of resourceNames
     public static final int[] chapterBackgrounds = {58, 56, 57};
     public static final int[] chapterTiles = {51, 53, 52};
 
@@ -47,7 +47,7 @@ public final class Level {
     public final void init(int index) {
         this.index = index;
         // the world number of the level's name, W01..W03
-        chapter = GameData.levelNames[index].charAt(2) - '1';
+        chapter = GameData.resourceNames[index].charAt(2) - '1';
         byte[] data = GameData.readResource(index);
         ball = new ActorRecord();
         int offset = ball.readFrom(data, 0);

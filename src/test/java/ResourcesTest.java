@@ -15,7 +15,7 @@ public class ResourcesTest {
         assertNotNull("the menu music", GameData.players[0]);
         int[] menuSprites = {3, 4, 8, 9, 10, 11};
         for (int i = 0; i < menuSprites.length; i++) {
-            assertNotNull(GameData.levelNames[51 + menuSprites[i]], GameData.sprites[menuSprites[i]]);
+            assertNotNull(GameData.resourceNames[51 + menuSprites[i]], GameData.sprites[menuSprites[i]]);
         }
     }
 

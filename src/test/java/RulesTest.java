@@ -39,8 +39,8 @@ public class RulesTest {
     @Test
     public void aBlockPastTheEndOfTheResourceFileReadsAsNull() throws Exception {
         Phone.start(true);
-        assertNotNull(GameData.readResource(GameData.levelNames.length - 1));
-        assertNull(GameData.readResource(GameData.levelNames.length));
+        assertNotNull(GameData.readResource(GameData.resourceNames.length - 1));
+        assertNull(GameData.readResource(GameData.resourceNames.length));
     }
 
     @Test
