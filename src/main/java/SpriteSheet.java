@@ -25,8 +25,8 @@ public final class SpriteSheet {
         Image original = Image.createImage(bytes, 0, bytes.length);
         this.setSize(original.getWidth(), original.getHeight(), keepPixels);
         if (keepPixels) {
-            // A copy of the ARGB pixels is kept so that frames can be drawn with
-            // drawRGB and alpha blending.
+            // A copy of the ARGB pixels is kept so that frames can be drawn with drawRGB and
+            // alpha blending.
             original.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
         } else {
             this.pixels = null;
